@@ -1,0 +1,6 @@
+package com.selmera;
+
+import android.app.Activity;
+
+public class MapActivity extends Activity {
+}

@@ -1338,6 +1338,7 @@ public class F1DB {
 				teamInfo.add(c.getString(8));
 				teamInfo.add(c.getString(9));
 				teamInfo.add(c.getString(10));
+				teamInfo.add(c.getString(11));
 			}
 			c.close();
 			

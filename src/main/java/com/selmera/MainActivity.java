@@ -71,6 +71,18 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			case 3:
 		    	intent = new Intent(this, NewsActivity.class);
 		    	break;
+			case 4:
+		    	intent = new Intent(this, ListDriversActivity.class);
+		    	break;
+			case 5:
+		    	intent = new Intent(this, ListTeamsActivity.class);
+		    	break;
+			case 6:
+		    	intent = new Intent(this, ListCircuitsActivity.class);
+		    	break;
+			case 7:
+		    	intent = new Intent(this, RulesActivity.class);
+		    	break;
 		}
 		if (null != intent) {
 			startActivity(intent);

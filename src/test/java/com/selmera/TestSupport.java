@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.selmera.stubs.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,28 @@ final class TestSupport {
 		"INSERT INTO results_driver VALUES (2020, 1, 1, 26, 2), (2020, 2, 2, 18, 1)",
 		"INSERT INTO results_team VALUES (2020, 1, 1, 44, 1)",
 	};
+
+	/**
+	 * The stand-in server's season, taken in as HomeActivity takes a download in. HomeActivity, the
+	 * first screen, also loads the native helper that the pinned downloads need.
+	 */
+	static void servedSeason() throws Exception {
+		StandInServer.start();
+		Class.forName(HomeActivity.class.getName());
+		Context app = RuntimeEnvironment.getApplication();
+		Utils.copyRawFile(app, StandInServer.file(StandInServer.PLAIN_DB).getPath(), f1db().getPracticeDBFullName(F1DB.DB_NAME_TMP));
+		f1db().checkDatabaseAfterDownload();
+		f1db().loadCalendarDS(true);
+		f1db().loadResultsDS(true);
+	}
+
+	/** Runs the statements on a database file of the stand-in server. */
+	static void serve(String file, String... statements) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(StandInServer.file(file).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		for (String statement : statements)
+			db.execSQL(statement);
+		db.close();
+	}
 
 	static F1DB f1db() {
 		return F1DB.getInstance(RuntimeEnvironment.getApplication());

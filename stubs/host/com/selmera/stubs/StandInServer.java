@@ -112,7 +112,7 @@ public class StandInServer {
 			db.execSQL("INSERT INTO p.practice SELECT q.position, d.name, t.name, printf('1:%02d.%03d', 16 + ?, q.position * 211 % 1000),"
 					+ " CASE q.position WHEN 1 THEN '' ELSE printf('+%.3f', 0.211 * (q.position - 1)) END"
 					+ " FROM (SELECT driver_id, (driver_id * ? + calendar_id) % 8 + 1 AS position FROM qualifying WHERE calendar_id = ?) q"
-					+ " JOIN driver d ON d.id = q.driver_id JOIN driver_in_team dt ON dt.driver_id = d.id JOIN team t ON t.id = dt.team_id",
+					+ " JOIN driver d ON d.id = q.driver_id JOIN driver_in_team dt ON dt.driver_id = d.id JOIN team t ON t.id = dt.team_id ORDER BY q.position",
 					new Object[] {c.getInt(1), 2 * c.getInt(1) + 1, c.getInt(0)});
 			db.execSQL("DETACH DATABASE p");
 		}

@@ -1,0 +1,201 @@
+package com.selmera;
+
+import static com.selmera.TestSupport.click;
+import static com.selmera.TestSupport.f1db;
+import static com.selmera.TestSupport.row;
+import static com.selmera.TestSupport.serve;
+import static com.selmera.TestSupport.servedSeason;
+import static com.selmera.TestSupport.start;
+import static com.selmera.TestSupport.text;
+import static com.selmera.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.selmera.db.CalendarEntry;
+import com.selmera.livedata.LiveViewActivity;
+import com.selmera.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.Authenticator;
+import java.time.Duration;
+
+/** The jobs that download from the app's servers, here the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+
+	@Before
+	public void server() throws Exception {
+		StandInServer.start();
+	}
+
+	@After
+	public void authenticator() {
+		Authenticator.setDefault(null);
+	}
+
+	private static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Runs the given step while a file of the stand-in server is missing. */
+	private static void without(String file, Runnable step) {
+		File served = StandInServer.file(file), away = new File(served.getPath() + ".away");
+		assertTrue(served.renameTo(away));
+		try {
+			step.run();
+		} finally {
+			away.renameTo(served);
+		}
+	}
+
+	@Test
+	public void homeDownloadsOnStartShowsTheNextRaceAndTellsOpenScreens() {
+		CalendarActivity calendar = start(CalendarActivity.class);
+		boolean[] told = {false};
+		((ListView) calendar.findViewById(R.id.calendar_view)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		HomeActivity home = start(HomeActivity.class);
+		ListView previous = home.findViewById(R.id.prev_races_list);
+		waitFor(() -> told[0] && previous.getCount() == 3);
+
+		assertEquals("Spain", text(home, R.id.hv_place));
+		assertEquals("  Circuit de Barcelona-Catalunya", text(home, R.id.hv_circuit));
+		assertEquals("Niko Laine", text(home, R.id.hv_pole_pos));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.hv_live_race).getVisibility());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.hv_live_t1).getVisibility());
+		int dimmed = home.getResources().getColor(R.color.MY_YELLOW_DARK);
+		assertEquals(dimmed, ((android.widget.TextView) home.findViewById(R.id.hv_q_time)).getCurrentTextColor());
+		View hungary = row(previous, 0);
+		assertEquals("Hungary", text(hungary, R.id.pre_lr_place));
+		assertEquals("Marco Bellini", text(hungary, R.id.pre_p1_3));
+		assertEquals("Carlos Vidal", text(hungary, R.id.pre_p4_3));
+
+		Intent overview = click(previous, 0);
+		assertEquals(EventOverviewActivity.class.getName(), overview.getComponent().getClassName());
+		assertEquals(3, ((CalendarEntry) overview.getSerializableExtra("event")).calendar_id);
+		home.showNextRace(null);
+		Intent live = shadowOf(home).getNextStartedActivity();
+		assertEquals(LiveViewActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals(4, ((CalendarEntry) live.getSerializableExtra("event")).calendar_id);
+	}
+
+	@Test
+	public void homeRefreshShowsUpdatedOrCannotDownloadAndKeepsTheData() {
+		HomeActivity home = start(HomeActivity.class);
+		waitFor(() -> "Spain".equals(text(home, R.id.hv_place)) && ShadowAlertDialog.getLatestAlertDialog() == null
+				&& home.myMenu.findItem(R.id.action_refresh).isEnabled());
+		serve(StandInServer.PLAIN_DB, "UPDATE options SET value = value + 1 WHERE option = 'timestamp'");
+		shadowOf(home).clickMenuItem(R.id.action_refresh);
+		waitFor(() -> home.getString(R.string.SuccessfullyUpdated_t).equals(dialogMessage()));
+
+		without(StandInServer.PLAIN_DB, () -> {
+			shadowOf(home).clickMenuItem(R.id.action_refresh);
+			waitFor(() -> home.getString(R.string.CannotDownload).equals(dialogMessage()));
+		});
+		assertEquals("Spain", text(home, R.id.hv_place));
+		assertEquals(6, f1db().getCalendarDS().size());
+	}
+
+	@Test
+	public void mainRefreshDecodesTheDatabaseOrShowsItsError() {
+		MainActivity main = start(MainActivity.class);
+		assertEquals(0, f1db().getCalendarDS().size());
+		shadowOf(main).clickMenuItem(R.id.action_refresh);
+		waitFor(() -> f1db().getCalendarDS().size() == 6);
+		assertEquals("Austria", f1db().getCalendarDS().get(0).place);
+
+		without(StandInServer.AUTH_HOST + StandInServer.DB_PATH, () -> {
+			shadowOf(main).clickMenuItem(R.id.action_refresh);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		});
+		assertEquals("wrong password or username", dialogMessage());
+		assertEquals(6, f1db().getCalendarDS().size());
+	}
+
+	@Test
+	public void practiceResultsAreDownloadedThenListed() throws Exception {
+		servedSeason();
+		Intent intent = new Intent().putExtra("event", f1db().getEventWithId(3)).putExtra("event_type", EventActivity.EVENT_P1);
+		assertFalse(f1db().practiceDBexists(f1db().getEventWithId(3), 1));
+		EventActivity practice = start(EventActivity.class, intent);
+		ListView list = practice.findViewById(R.id.event_results_view);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(8, list.getCount());
+		assertEquals("Marco Bellini", text(row(list, 0), R.id.ev_name));
+		assertEquals("+0.211", text(row(list, 1), R.id.ev_gap));
+		assertTrue(f1db().practiceDBexists(f1db().getEventWithId(3), 1));
+	}
+
+	@Test
+	public void teamLogoIsDownloadedThenShown() throws Exception {
+		servedSeason();
+		File logo = new File(f1db().getPracticeDBFullName("falcon.png"));
+		assertFalse(logo.exists());
+		TeamInfoActivity team = start(TeamInfoActivity.class, new Intent().putExtra("team", new com.selmera.db.TeamEntry() {{ id = 1; }}));
+		assertTrue(logo.exists());
+		assertTrue(((ImageView) team.findViewById(R.id.ti_logo)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void circuitPicturesAreLoadedIntoThePager() throws Exception {
+		servedSeason();
+		CircuitInfoActivity circuit = start(CircuitInfoActivity.class, new Intent().putExtra("circuit_id", 2));
+		ViewPager pager = circuit.findViewById(R.id.ci_viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		waitFor(() -> pager.getChildCount() > 0
+				&& pager.getChildAt(0).findViewById(R.id.cip_progressBar).getVisibility() == View.INVISIBLE);
+		ImageView picture = pager.getChildAt(0).findViewById(R.id.cip_image);
+		assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void liveTimingPollsTheLiveDatabaseAndRefreshesItsPages() throws Exception {
+		servedSeason();
+		LiveViewActivity live = start(LiveViewActivity.class, new Intent().putExtra("event", f1db().getEventWithId(4)));
+		assertEquals("Spain GP", text(live, R.id.hr_place));
+		ListView order = live.findViewById(R.id.lvp1_list);
+		assertEquals(0, order.getCount());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> order.getCount() == 8);
+		assertEquals("23/66", text(live, R.id.hr_lap));
+		assertEquals("24°", text(live, R.id.hr_degree));
+		assertEquals("Niko Laine", text(row(order, 0), R.id.le_name));
+		assertEquals("+1", text(row(order, 1), R.id.le_pos_change));
+		ListView drivers = live.findViewById(R.id.lvp2_list);
+		assertEquals("Marco Bellini", text(row(drivers, 0), R.id.ld_name));
+		assertEquals("+12", text(row(drivers, 0), R.id.ld_points_new));
+		((ViewPager) live.findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Vortex Motorsport", text(row((ListView) live.findViewById(R.id.lvp3_list), 0), R.id.lt_name));
+
+		serve(StandInServer.FILES + F1DB.getLiveDbName(4), "UPDATE live_data SET curr_lap = 24");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> "24/66".equals(text(live, R.id.hr_lap)));
+	}
+}

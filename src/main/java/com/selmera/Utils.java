@@ -364,7 +364,7 @@ public class Utils {
 			String ev_uuid = String.format("%d_%d", ce.calendar_id,
 					Utils.EVENT_P1);
 			String ce_name = Utils.getEventName(ce);
-			long id = Utils.getEventID(context, calendar_id, ev_title, ev_uuid,
+			long id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
 				Utils.update_event_times(cr, calendar_id, id, p1_d, p1_e,
@@ -374,7 +374,7 @@ public class Utils {
 			p1_e = tt.p2_e;
 			ev_title = Utils.getEventTitle(res, ce, Utils.EVENT_P2);
 			ev_uuid = String.format("%d_%d", ce.calendar_id, Utils.EVENT_P2);
-			id = Utils.getEventID(context, calendar_id, ev_title, ev_uuid,
+			id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
 				Utils.update_event_times(cr, calendar_id, id, p1_d, p1_e,
@@ -384,7 +384,7 @@ public class Utils {
 			p1_e = tt.p3_e;
 			ev_title = Utils.getEventTitle(res, ce, Utils.EVENT_P3);
 			ev_uuid = String.format("%d_%d", ce.calendar_id, Utils.EVENT_P3);
-			id = Utils.getEventID(context, calendar_id, ev_title, ev_uuid,
+			id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
 				Utils.update_event_times(cr, calendar_id, id, p1_d, p1_e,
@@ -395,7 +395,7 @@ public class Utils {
 			Date q_e = new Date(p1_d.getTime() + 3600 * 1000);
 			ev_title = Utils.getEventTitle(res, ce, Utils.EVENT_Q);
 			ev_uuid = String.format("%d_%d", ce.calendar_id, Utils.EVENT_Q);
-			id = Utils.getEventID(context, calendar_id, ev_title, ev_uuid,
+			id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
 				Utils.update_event_times(cr, calendar_id, id, p1_d, q_e,
@@ -406,7 +406,7 @@ public class Utils {
 			Date r_e = new Date(p1_d.getTime() + 2 * 3600 * 1000);
 			ev_title = Utils.getEventTitle(res, ce, Utils.EVENT_R);
 			ev_uuid = String.format("%d_%d", ce.calendar_id, Utils.EVENT_R);
-			id = Utils.getEventID(context, calendar_id, ev_title, ev_uuid,
+			id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
 				Utils.update_event_times(cr, calendar_id, id, p1_d, r_e,

@@ -79,9 +79,10 @@ public class DownloadsTest {
 				told[0] = true;
 			}
 		});
-		HomeActivity home = start(HomeActivity.class);
+		HomeActivity home = TestSupport.startHome();
 		ListView previous = home.findViewById(R.id.prev_races_list);
-		waitFor(() -> told[0] && previous.getCount() == 3);
+		waitFor(() -> told[0]);
+		assertEquals(3, previous.getCount());
 
 		assertEquals("Spain", text(home, R.id.hv_place));
 		assertEquals("  Circuit de Barcelona-Catalunya", text(home, R.id.hv_circuit));
@@ -106,9 +107,8 @@ public class DownloadsTest {
 
 	@Test
 	public void homeRefreshShowsUpdatedOrCannotDownloadAndKeepsTheData() {
-		HomeActivity home = start(HomeActivity.class);
-		waitFor(() -> "Spain".equals(text(home, R.id.hv_place)) && ShadowAlertDialog.getLatestAlertDialog() == null
-				&& home.myMenu.findItem(R.id.action_refresh).isEnabled());
+		HomeActivity home = TestSupport.startHome();
+		assertEquals("Spain", text(home, R.id.hv_place));
 		serve(StandInServer.PLAIN_DB, "UPDATE options SET value = value + 1 WHERE option = 'timestamp'");
 		shadowOf(home).clickMenuItem(R.id.action_refresh);
 		waitFor(() -> home.getString(R.string.SuccessfullyUpdated_t).equals(dialogMessage()));
@@ -131,9 +131,8 @@ public class DownloadsTest {
 
 		without(StandInServer.AUTH_HOST + StandInServer.DB_PATH, () -> {
 			shadowOf(main).clickMenuItem(R.id.action_refresh);
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			waitFor(() -> "wrong password or username".equals(dialogMessage()));
 		});
-		assertEquals("wrong password or username", dialogMessage());
 		assertEquals(6, f1db().getCalendarDS().size());
 	}
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -109,6 +111,23 @@ final class TestSupport {
 	static Intent click(ListView list, int i) {
 		list.performItemClick(row(list, i), i, i);
 		return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+	}
+
+	/** Starts HomeActivity and waits until its start-up download has been taken in and announced. */
+	static HomeActivity startHome() {
+		boolean[] updated = {false};
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				updated[0] = true;
+			}
+		};
+		Context app = RuntimeEnvironment.getApplication();
+		app.registerReceiver(receiver, new IntentFilter("com.selmera.DATA_UPDATED"));
+		HomeActivity home = start(HomeActivity.class);
+		waitFor(() -> updated[0]);
+		app.unregisterReceiver(receiver);
+		return home;
 	}
 
 	/** Runs the main looper until the condition holds; background work runs on its own threads. */

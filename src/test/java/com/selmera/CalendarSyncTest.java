@@ -2,7 +2,7 @@ package com.selmera;
 
 import static com.selmera.TestSupport.SEASON;
 import static com.selmera.TestSupport.f1db;
-import static com.selmera.TestSupport.serve;
+import static com.selmera.TestSupport.served;
 import static com.selmera.TestSupport.servedSeason;
 import static com.selmera.TestSupport.start;
 import static com.selmera.TestSupport.waitFor;
@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
 
 /** Syncing the season into the device calendar, and re-syncing it after a newer download. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,12 +140,7 @@ public class CalendarSyncTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Utils.F1_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putInt("ical_version", 2).commit();
 
-		java.io.File served = StandInServer.file(StandInServer.PLAIN_DB);
-		byte[] season = Files.readAllBytes(served.toPath());
-		try {
-			serve(StandInServer.PLAIN_DB, "UPDATE calendar SET q = strftime('%Y-%m-%d %H:%M:%S +0000', substr(q, 1, 19), '+1 hours')",
-					"UPDATE options SET value = '3' WHERE option = 'ical_version'",
-					"UPDATE options SET value = value + 1 WHERE option = 'timestamp'");
+		served(StandInServer.PLAIN_DB, () -> {
 			TestSupport.startHome();
 			assertEquals(3, f1db().getCalendarVersion());
 			waitFor(() -> {
@@ -156,9 +150,9 @@ public class CalendarSyncTest {
 				moved.close();
 				return now == before + 3600000;
 			});
-		} finally {
-			Files.write(served.toPath(), season);
-		}
+		}, "UPDATE calendar SET q = strftime('%Y-%m-%d %H:%M:%S +0000', substr(q, 1, 19), '+1 hours')",
+				"UPDATE options SET value = '3' WHERE option = 'ical_version'",
+				"UPDATE options SET value = value + 1 WHERE option = 'timestamp'");
 		assertEquals(30, count(CalendarContract.Events.CONTENT_URI, "calendar_id = 2"));
 	}
 }

@@ -3,7 +3,7 @@ package com.selmera;
 import static com.selmera.TestSupport.click;
 import static com.selmera.TestSupport.f1db;
 import static com.selmera.TestSupport.row;
-import static com.selmera.TestSupport.serve;
+import static com.selmera.TestSupport.served;
 import static com.selmera.TestSupport.servedSeason;
 import static com.selmera.TestSupport.start;
 import static com.selmera.TestSupport.text;
@@ -106,12 +106,13 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void homeRefreshShowsUpdatedOrCannotDownloadAndKeepsTheData() {
+	public void homeRefreshShowsUpdatedOrCannotDownloadAndKeepsTheData() throws Exception {
 		HomeActivity home = TestSupport.startHome();
 		assertEquals("Spain", text(home, R.id.hv_place));
-		serve(StandInServer.PLAIN_DB, "UPDATE options SET value = value + 1 WHERE option = 'timestamp'");
-		shadowOf(home).clickMenuItem(R.id.action_refresh);
-		waitFor(() -> home.getString(R.string.SuccessfullyUpdated_t).equals(dialogMessage()));
+		served(StandInServer.PLAIN_DB, () -> {
+			shadowOf(home).clickMenuItem(R.id.action_refresh);
+			waitFor(() -> home.getString(R.string.SuccessfullyUpdated_t).equals(dialogMessage()));
+		}, "UPDATE options SET value = value + 1 WHERE option = 'timestamp'");
 
 		without(StandInServer.PLAIN_DB, () -> {
 			shadowOf(home).clickMenuItem(R.id.action_refresh);
@@ -119,6 +120,28 @@ public class DownloadsTest {
 		});
 		assertEquals("Spain", text(home, R.id.hv_place));
 		assertEquals(6, f1db().getCalendarDS().size());
+	}
+
+	@Test
+	public void homeMenuOpensItsScreensAndRaceModeHidesThree() throws Exception {
+		HomeActivity home = TestSupport.startHome();
+		int[] items = {R.id.action_standings, R.id.action_calendar, R.id.action_info, R.id.action_teams, R.id.action_circuits,
+				R.id.action_drivers, R.id.action_rules, R.id.action_news, R.id.action_sync};
+		Class<?>[] screens = {ResultsActivity.class, CalendarActivity.class, InfoActivity.class, ListTeamsActivity.class,
+				ListCircuitsActivity.class, ListDriversActivity.class, RulesActivity.class, NewsActivity.class, CalendarSyncActivity.class};
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(home).clickMenuItem(items[i]);
+			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertTrue(home.myMenu.findItem(R.id.action_teams).isVisible());
+		served(StandInServer.PLAIN_DB, () -> {
+			shadowOf(home).clickMenuItem(R.id.action_refresh);
+			waitFor(() -> !home.myMenu.findItem(R.id.action_drivers).isVisible());
+		}, "INSERT INTO options VALUES ('v47', '1')", "UPDATE options SET value = value + 1 WHERE option = 'timestamp'");
+		assertFalse(home.myMenu.findItem(R.id.action_teams).isVisible());
+		assertFalse(home.myMenu.findItem(R.id.action_circuits).isVisible());
+		assertTrue(home.myMenu.findItem(R.id.action_news).isVisible());
+		Utils.setRaceMode(false);
 	}
 
 	@Test
@@ -193,8 +216,9 @@ public class DownloadsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Vortex Motorsport", text(row((ListView) live.findViewById(R.id.lvp3_list), 0), R.id.lt_name));
 
-		serve(StandInServer.FILES + F1DB.getLiveDbName(4), "UPDATE live_data SET curr_lap = 24");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		waitFor(() -> "24/66".equals(text(live, R.id.hr_lap)));
+		served(StandInServer.FILES + F1DB.getLiveDbName(4), () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			waitFor(() -> "24/66".equals(text(live, R.id.hr_lap)));
+		}, "UPDATE live_data SET curr_lap = 24");
 	}
 }

@@ -215,6 +215,11 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void mapIsAnEmptyScreen() {
+		assertFalse(start(MapActivity.class).isFinishing());
+	}
+
+	@Test
 	public void purchaseAsksForAccountsThenStartsTheUnpaidPurchase() {
 		PurchaseActivity purchase = start(PurchaseActivity.class);
 		View buy = purchase.findViewById(R.id.premium_access);

@@ -19,6 +19,8 @@ import com.selmera.stubs.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: writing the app's database, starting screens, waiting for background work. */
@@ -65,12 +67,19 @@ final class TestSupport {
 		f1db().loadResultsDS(true);
 	}
 
-	/** Runs the statements on a database file of the stand-in server. */
-	static void serve(String file, String... statements) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(StandInServer.file(file).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+	/** Runs the step while a database file of the stand-in server is changed by the statements. */
+	static void served(String file, Runnable step, String... statements) throws Exception {
+		File served = StandInServer.file(file);
+		byte[] original = Files.readAllBytes(served.toPath());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(served.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		for (String statement : statements)
 			db.execSQL(statement);
 		db.close();
+		try {
+			step.run();
+		} finally {
+			Files.write(served.toPath(), original);
+		}
 	}
 
 	static F1DB f1db() {

@@ -153,6 +153,6 @@ public class CalendarSyncTest {
 		}, "UPDATE calendar SET q = strftime('%Y-%m-%d %H:%M:%S +0000', substr(q, 1, 19), '+1 hours')",
 				"UPDATE options SET value = '3' WHERE option = 'ical_version'",
 				"UPDATE options SET value = value + 1 WHERE option = 'timestamp'");
-		assertEquals(30, count(CalendarContract.Events.CONTENT_URI, "calendar_id = 2"));
+		assertEquals(5 * TestSupport.seasonRaces(), count(CalendarContract.Events.CONTENT_URI, "calendar_id = 2"));
 	}
 }

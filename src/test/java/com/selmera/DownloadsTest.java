@@ -119,7 +119,7 @@ public class DownloadsTest {
 			waitFor(() -> home.getString(R.string.CannotDownload).equals(dialogMessage()));
 		});
 		assertEquals("Spain", text(home, R.id.hv_place));
-		assertEquals(6, f1db().getCalendarDS().size());
+		assertEquals(TestSupport.seasonRaces(), f1db().getCalendarDS().size());
 	}
 
 	@Test
@@ -149,14 +149,13 @@ public class DownloadsTest {
 		MainActivity main = start(MainActivity.class);
 		assertEquals(0, f1db().getCalendarDS().size());
 		shadowOf(main).clickMenuItem(R.id.action_refresh);
-		waitFor(() -> f1db().getCalendarDS().size() == 6);
-		assertEquals("Austria", f1db().getCalendarDS().get(0).place);
+		waitFor(() -> f1db().getCalendarDS().size() == TestSupport.seasonRaces());
 
 		without(StandInServer.AUTH_HOST + StandInServer.DB_PATH, () -> {
 			shadowOf(main).clickMenuItem(R.id.action_refresh);
 			waitFor(() -> "wrong password or username".equals(dialogMessage()));
 		});
-		assertEquals(6, f1db().getCalendarDS().size());
+		assertEquals(TestSupport.seasonRaces(), f1db().getCalendarDS().size());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -65,6 +66,18 @@ final class TestSupport {
 		f1db().checkDatabaseAfterDownload();
 		f1db().loadCalendarDS(true);
 		f1db().loadResultsDS(true);
+	}
+
+	/** How many races of the served season fall in its year, as the app's calendar counts them. */
+	static int seasonRaces() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(StandInServer.file(StandInServer.PLAIN_DB).getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("select count(*) from calendar where date like (select value from options where option = 'year') || '%'", null);
+		c.moveToFirst();
+		int races = c.getInt(0);
+		c.close();
+		db.close();
+		return races;
 	}
 
 	/** Runs the step while a database file of the stand-in server is changed by the statements. */

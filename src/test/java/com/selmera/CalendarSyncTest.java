@@ -44,13 +44,16 @@ public class CalendarSyncTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
 	}
 
-	private static Cursor events(String selection) {
-		return RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
-				new String[] {"dtstart", "uid2445", "title"}, "calendar_id = 2 and " + selection, null, "_id");
+	/** The event of the calendar "Races" with the given uid. */
+	private static Cursor event(String uid) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+				new String[] {"dtstart", "title"}, "calendar_id = 2 and uid2445 = ?", new String[] {uid}, null);
+		c.moveToFirst();
+		return c;
 	}
 
-	private static int count(android.net.Uri uri, String selection) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, null, null);
+	private static int count(android.net.Uri uri, String selection, String... values) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, values, null);
 		int n = c.getCount();
 		c.close();
 		return n;
@@ -79,18 +82,17 @@ public class CalendarSyncTest {
 		assertEquals("Races", ((Spinner) screen.findViewById(R.id.cs_calendar)).getAdapter().getItem(1));
 
 		sync(screen, true);
-		assertEquals(10, count(CalendarContract.Events.CONTENT_URI, "calendar_id = 2"));
-		assertEquals(10, count(CalendarContract.Reminders.CONTENT_URI, "minutes = 15"));
-		Cursor q = events("uid2445 = '1_4'");
-		q.moveToFirst();
+		assertEquals(10, count(CalendarContract.Events.CONTENT_URI, "calendar_id = ?", "2"));
+		assertEquals(10, count(CalendarContract.Reminders.CONTENT_URI, "minutes = ?", "15"));
+		Cursor q = event("1_4");
 		assertEquals(Utils.convertToDate("2020-07-04 15:00:00 +0200").getTime(), q.getLong(0));
-		assertEquals("F1 Qualifying - Austria GP", q.getString(2));
+		assertEquals("F1 Qualifying - Austria GP", q.getString(1));
 		q.close();
 
 		sync(screen, true);
-		assertEquals(10, count(CalendarContract.Events.CONTENT_URI, "calendar_id = 2"));
+		assertEquals(10, count(CalendarContract.Events.CONTENT_URI, "calendar_id = ?", "2"));
 		sync(screen, false);
-		assertEquals(4, count(CalendarContract.Events.CONTENT_URI, "calendar_id = 2"));
+		assertEquals(4, count(CalendarContract.Events.CONTENT_URI, "calendar_id = ?", "2"));
 		assertEquals(4, count(CalendarContract.Reminders.CONTENT_URI, null));
 
 		controller.pause().stop().destroy();
@@ -133,8 +135,7 @@ public class CalendarSyncTest {
 		ActivityController<CalendarSyncActivity> controller = Robolectric.buildActivity(CalendarSyncActivity.class).setup();
 		sync(controller.get(), true);
 		controller.pause().stop();
-		Cursor q = events("uid2445 = '1_4'");
-		q.moveToFirst();
+		Cursor q = event("1_4");
 		long before = q.getLong(0);
 		q.close();
 		RuntimeEnvironment.getApplication().getSharedPreferences(Utils.F1_PREFS_NAME, Context.MODE_PRIVATE).edit()
@@ -144,8 +145,7 @@ public class CalendarSyncTest {
 			TestSupport.startHome();
 			assertEquals(3, f1db().getCalendarVersion());
 			waitFor(() -> {
-				Cursor moved = events("uid2445 = '1_4'");
-				moved.moveToFirst();
+				Cursor moved = event("1_4");
 				long now = moved.getLong(0);
 				moved.close();
 				return now == before + 3600000;
@@ -153,6 +153,6 @@ public class CalendarSyncTest {
 		}, "UPDATE calendar SET q = strftime('%Y-%m-%d %H:%M:%S +0000', substr(q, 1, 19), '+1 hours')",
 				"UPDATE options SET value = '3' WHERE option = 'ical_version'",
 				"UPDATE options SET value = value + 1 WHERE option = 'timestamp'");
-		assertEquals(5 * TestSupport.seasonRaces(), count(CalendarContract.Events.CONTENT_URI, "calendar_id = 2"));
+		assertEquals(5 * TestSupport.seasonRaces(), count(CalendarContract.Events.CONTENT_URI, "calendar_id = ?", "2"));
 	}
 }

@@ -145,16 +145,19 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void mainRefreshDecodesTheDatabaseOrShowsItsError() {
+	public void mainRefreshDecodesTheDatabaseOrShowsItsErrorForAWrongPassword() {
 		MainActivity main = start(MainActivity.class);
 		assertEquals(0, f1db().getCalendarDS().size());
 		shadowOf(main).clickMenuItem(R.id.action_refresh);
 		waitFor(() -> f1db().getCalendarDS().size() == TestSupport.seasonRaces());
 
-		without(StandInServer.AUTH_HOST + StandInServer.DB_PATH, () -> {
+		StandInServer.credentials = "111:changed";
+		try {
 			shadowOf(main).clickMenuItem(R.id.action_refresh);
 			waitFor(() -> "wrong password or username".equals(dialogMessage()));
-		});
+		} finally {
+			StandInServer.credentials = "111:222";
+		}
 		assertEquals(TestSupport.seasonRaces(), f1db().getCalendarDS().size());
 	}
 

@@ -41,7 +41,8 @@ public class StandInServer {
 	public static final String PLAIN_DB = "downloads.calendar-app.example" + DB_PATH;
 	public static final String AUTH_HOST = "www.calendar-host.example";
 	private static final String IMAGES = "images.example/3363494a-4381-454e-8f80-b381cd06bde7/";
-	private static final String AUTHORIZATION = "Basic " + Base64.getEncoder().encodeToString("111:222".getBytes());
+	/** The user and password that www.calendar-host.example accepts: MainActivity's. */
+	public static String credentials = "111:222";
 	private static final String PASSWORD = "standin";
 
 	public static final File DATA = new File(System.getProperty("java.io.tmpdir"), "stand-in-server");
@@ -77,7 +78,8 @@ public class StandInServer {
 	private static void serve(HttpExchange exchange) throws IOException {
 		String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 		File file = new File(new File(DATA, host), exchange.getRequestURI().getPath());
-		if (host.equals(AUTH_HOST) && !AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+		String authorization = "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes());
+		if (host.equals(AUTH_HOST) && !authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 			exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"calendar\"");
 			exchange.sendResponseHeaders(401, -1);
 		} else if (!file.isFile()) {

@@ -65,10 +65,11 @@ public class CalendarSyncTest {
 		((Spinner) screen.findViewById(R.id.cs_alert)).setSelection(2);
 		((Switch) screen.findViewById(R.id.cs_switch_pr)).setChecked(practice);
 		screen.sync(null);
-		finish(screen);
+		synced();
 	}
 
-	private static void finish(CalendarSyncActivity screen) {
+	/** Waits until the running sync has closed its progress dialog. */
+	private static void synced() {
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(() -> !progress.isShowing());
 	}
@@ -109,7 +110,7 @@ public class CalendarSyncTest {
 		RuntimeEnvironment.getApplication().getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, null, null);
 		CalendarSyncActivity screen = start(CalendarSyncActivity.class);
 		screen.sync(null);
-		finish(screen);
+		synced();
 		assertEquals(screen.getString(R.string.CannotSynchronize),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
@@ -124,7 +125,7 @@ public class CalendarSyncTest {
 		assertEquals(0, count(CalendarContract.Events.CONTENT_URI, null));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
 		screen.onRequestPermissionsResult(28, new String[] {WRITE}, new int[] {PackageManager.PERMISSION_GRANTED});
-		finish(screen);
+		synced();
 		assertEquals(4, count(CalendarContract.Events.CONTENT_URI, null));
 	}
 

@@ -68,14 +68,14 @@ public class CalendarActivity extends BaseActivity {
 		adapter = new CalendarAdapter(this, R.layout.calendar_row, db.getCalendarDS());
 		listView.setAdapter(adapter);
 
-		// index is -1 only before the first onStart. After onPause it holds the first visible row,
-		// so the jump to the next event happens once.
+		// index is -1 only before the first onPause; then it holds the first visible row, so the
+		// jump to the next event happens once and onResume does not undo it.
 		if(index == -1) {
-			index = db.getNextEventInd(db.getNextEvent(new Date()));
-			if(index > -1) {
+			int next = db.getNextEventInd(db.getNextEvent(new Date()));
+			if(next > -1) {
 				// This puts the next event about mid-screen. For example, a 1920 px display gives
 				// an offset of 1920/2-110 = 850 px from the top.
-				listView.smoothScrollToPositionFromTop(index, height/2-110);
+				listView.smoothScrollToPositionFromTop(next, height/2-110);
 			}
 		}
 	}

@@ -508,6 +508,7 @@ public class CalendarSyncActivity extends BaseActivity {
             return CNames;
 
         }
+        m_cursor.close();
         return null;
     }
 

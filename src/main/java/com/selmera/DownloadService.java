@@ -2,6 +2,7 @@ package com.selmera;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +37,7 @@ public class DownloadService implements UpdateCallback {
 
 	/**
 	 * Waits up to timeout ms. Returns false if the file is already in flight, or on timeout or
-	 * error, which also releases the name.
+	 * error, which also releases the name (a failed task through downloadFinished).
 	 */
 	public boolean get(String dbFileName, long timeout) {
 		if (beingDownloaded.contains(dbFileName)) {
@@ -45,8 +46,7 @@ public class DownloadService implements UpdateCallback {
 		beingDownloaded.add(dbFileName);
 		DownloadTask dt = new DownloadTask(dbFileName, ctx, this);
 		try {
-			dt.execute(dbFileName).get(timeout, TimeUnit.MILLISECONDS);
-			return true;
+			return dt.execute(dbFileName).get(timeout, TimeUnit.MILLISECONDS) == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			if (beingDownloaded.contains(dbFileName)) {
 				beingDownloaded.remove(dbFileName);

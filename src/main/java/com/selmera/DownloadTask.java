@@ -14,7 +14,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Saves server file params[0] to app-private storage under fileName. The result is the HTTP
- * response code, or 0 if the request failed before one arrived.
+ * response code, or 0 if the request or the download failed.
  */
 public class DownloadTask extends AsyncTask<String, Void, Integer> {
 
@@ -50,6 +50,7 @@ public class DownloadTask extends AsyncTask<String, Void, Integer> {
 		int count;
 		int lastModified = 0;
 		HttpURLConnection ucon = null;
+		FileOutputStream output = null;
 		try {
     		URL url = new URL(server + params[0]);
 			ucon = (HttpURLConnection) url.openConnection();
@@ -61,24 +62,31 @@ public class DownloadTask extends AsyncTask<String, Void, Integer> {
 			lastModified = ucon.getResponseCode();
 			InputStream is = new BufferedInputStream(ucon.getInputStream());
 
-	        // MODE_PRIVATE replaces any existing file of that name.
-	        FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+	        // Written beside the file, which the complete copy then replaces, so a failed read
+	        // keeps the previous file.
+	        output = context.openFileOutput(fileName + ".part", Context.MODE_PRIVATE);
 
 	        byte data[] = new byte[10240];
 			while ((count = is.read(data)) != -1) {
 				output.write(data, 0, count);
 			}
 			output.close();
+			context.getFileStreamPath(fileName + ".part").renameTo(context.getFileStreamPath(fileName));
 			
 			is.close();
 			
 		} catch (Exception e) {
     		Log.e(toString(), "Error downloading " + params[0]);
     		e.printStackTrace();
+			lastModified = 0;
 		} finally {
 			if (ucon != null) {
 				ucon.disconnect();
 			}
+			try {
+				if (output != null)
+					output.close();
+			} catch (Exception e) {}
 		}
 		return lastModified;
 	}

@@ -103,12 +103,19 @@ public class F1DB {
 			@Override
 			public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
 				String fingerPrint = getS2();
+				// Each certificate up to the pinned one must be valid and signed by the next, so the
+				// pinned certificate vouches for the server's own.
 				for (int i = 0; i < certs.length; i++) {
 					try {
+						certs[i].checkValidity();
+						if (i > 0)
+							certs[i - 1].verify(certs[i].getPublicKey());
 						String thumb = getSHA256(certs[i]);
 						if (thumb.equalsIgnoreCase(fingerPrint))
 							return;
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						break;
+					}
 				}
 				// Also reached for an empty chain, so a server that sends no certificates is
 				// rejected.
@@ -190,9 +197,10 @@ public class F1DB {
 	public void checkDatabaseAfterDownload() {
 		File f = ctx.getFilesDir();
 		String tmpPath = new StringBuffer().append(f.getAbsolutePath()).append(File.separator).append(DB_NAME_TMP).toString();
+		SQLiteDatabase db = null;
 		try {
 			// 1st check if new data has a valid year value
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(tmpPath, null, SQLiteDatabase.OPEN_READWRITE);
+			db = SQLiteDatabase.openDatabase(tmpPath, null, SQLiteDatabase.OPEN_READWRITE);
 			Cursor c = db.rawQuery("select value from options where option = 'year'", null);
 			boolean ok = c.moveToFirst();
 			c.close();
@@ -207,6 +215,8 @@ public class F1DB {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (db != null)
+				db.close();
 		}
 	}
 	
@@ -419,6 +429,7 @@ public class F1DB {
 				crs = db.rawQuery("select value from options where option = ?", new String[] { urlKey } );
 				if (crs.moveToFirst())
 					newsURL = crs.getString(0);
+				crs.close();
 				
 				// The option key is "v" plus the version code, e.g. versionCode 42 reads option
 				// "v42". A value of 1 turns race mode on; any other value or no row turns it off.
@@ -1148,6 +1159,7 @@ public class F1DB {
 					entries.put(entry.calendar_id, entry);
 				} while (c.moveToNext());
 			}			
+			c.close();
 			// get qualifying position data
 			c = db.rawQuery("select q.position, co.country, c.id from qualifying q, calendar c, circuit co where q.calendar_id = c.id and c.course_id = co.id and c.date like ? and q.driver_id = ?", new String[] {Integer.toString(YEAR)+"%", Integer.toString(driverId)});
 			if (c.moveToFirst()) {
@@ -1369,6 +1381,7 @@ public class F1DB {
 					entries.put(entry.calendar_id, entry);
 				} while (c.moveToNext());
 			}
+			c.close();
 			// get qualifying position data
 			c = db.rawQuery("select q.position, co.country,c.id from qualifying q, calendar c, circuit co where q.calendar_id = c.id and c.course_id = co.id and c.date like ? " +
 					"and driver_id in (select driver_id from driver_in_team where year = ? and team_id = ?)",
@@ -1501,6 +1514,7 @@ public class F1DB {
 				else
 					info.add(String.format("%.1f", points));
 			}
+			c.close();
 
 			total += wins;
 			if (wins > 0)

@@ -200,7 +200,7 @@ public class HomeActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer response_code) {
-			// 0 is the initial value, so it means no response code was read. Codes from 1 to 399
+			// 0 means no response code was read or the download failed. Codes from 1 to 399
 			// count as success.
 			if( response_code != 0 && response_code <= 399 ) {
 				// Forces a full reload only when the database timestamp changed.
@@ -334,10 +334,12 @@ public class HomeActivity extends Activity {
 			catch(Exception e) {
 				Log.e(toString(),"Error downloading " + (String)aurl[0]);
 				e.printStackTrace();
+				response_code = 0;
 			}	
 			catch(Throwable t) {
 				Log.e(toString(),"Error downloading " + (String)aurl[0]);
 				t.printStackTrace();
+				response_code = 0;
 			}
 			finally {
 				if( con != null )

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -22,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +37,8 @@ public class ImageLoader {
 	public static final int MAX_WIDTH = 800;
     private static ImageLoader instance = new ImageLoader();
     private int imageType = -1;
+    // The url that each view shows last, so a slower earlier download does not replace it.
+    private Map<ImageView, String> imageViews = new WeakHashMap<ImageView, String>();
 	MemoryCacheStream memoryCache = new MemoryCacheStream(); 
 	Handler handler=new Handler();
 	ExecutorService executorService;
@@ -49,6 +54,7 @@ public class ImageLoader {
     
 	public void displayImage(String url, ImageView imageView, ProgressBar progress, int type, int maxWidth, int maxHeight) {
         imageType = type;
+        imageViews.put(imageView, url);
         if (FULLSIZE == type) {
             byte[] bitmap = memoryCache.get(url);
             if (bitmap != null) {
@@ -82,6 +88,7 @@ public class ImageLoader {
 		
 	private void queuePhoto(String url, ProgressBar progress, ImageView imageView, int maxWidth, int maxHeight) {
 		PhotoToLoad p=new PhotoToLoad(url, imageView, progress, maxWidth, maxHeight);
+		p.type = imageType;
 		executorService.submit(new PhotosLoader(p));
 	}
 	
@@ -95,7 +102,11 @@ public class ImageLoader {
                 F1DB.addTrustedManager((HttpsURLConnection)connection);
             }
 		    InputStream is=connection.getInputStream();
-		    return convertToByteArray(is); 
+		    try {
+		        return convertToByteArray(is);
+		    } finally {
+		        is.close();
+		    }
 		} catch (Throwable e) {
 			e.printStackTrace();
 			if (e instanceof OutOfMemoryError) {
@@ -237,6 +248,7 @@ public class ImageLoader {
 		public ImageView imageView;
 		public ProgressBar progress; 
 		public int max_width, max_height;
+		public int type;
 		
     	public PhotoToLoad(String u, ImageView i, ProgressBar p, int w, int h) {
     		url = u; 
@@ -260,9 +272,9 @@ public class ImageLoader {
 	            byte[] bmp = getBitmap(photoToLoad.url);
 	            Bitmap b = null;
 	            if (bmp != null) {
-	                if (FULLSIZE == imageType) {
-                        memoryCache.put(photoToLoad.url, bmp, null);
+	                if (FULLSIZE == photoToLoad.type) {
 	                    b = getScaledUpBitmap(bmp, photoToLoad.max_width, photoToLoad.max_height);
+                        memoryCache.put(photoToLoad.url, bmp, null);
 	                } else {
 	                    memoryCache.put(photoToLoad.url, bmp, convertToThumbnail(bmp, photoToLoad.max_width, photoToLoad.max_height));
 	                    b = memoryCache.getThumbnail(photoToLoad.url);
@@ -272,6 +284,7 @@ public class ImageLoader {
 	            handler.post(bd);
 	        } catch (Throwable th) {
 	        	th.printStackTrace();
+	        	handler.post(new BitmapDisplayer(null, photoToLoad));
 	        }
 	    }
 	}
@@ -286,6 +299,8 @@ public class ImageLoader {
 	    }
 	    
 	    public void run() {
+	        if (!TextUtils.equals(photoToLoad.url, imageViews.get(photoToLoad.imageView)))
+	            return;
 	        if (bitmap != null) {
 	             photoToLoad.imageView.setImageBitmap(bitmap);
 	        } else {

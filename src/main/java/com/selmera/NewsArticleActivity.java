@@ -69,6 +69,8 @@ public class NewsArticleActivity extends Activity {
 	}
 
 	public void showMore(View v) {
+		if (article == null)
+			return;
 		Intent i = new Intent(this, NewsArticleWebActivity.class);
 		i.putExtra("url", article.link);
 		startActivity(i);
@@ -83,7 +85,7 @@ public class NewsArticleActivity extends Activity {
 	}
 
 	public void showNextNews(View v) {
-		if (position < articles.size() - 1) {
+		if (articles != null && position < articles.size() - 1) {
 			++position;
 			updateContent();
 		}

@@ -232,9 +232,10 @@ public class Utils {
 	}
 
 	public static String getShortDriverName(String str) {
-		// The name must contain a space (char 32), otherwise substring(-1) throws.
+		// The part after the first space (char 32); a name without one stays whole after the
+		// initial.
 		return str.charAt(0) + ". "
-				+ str.substring(str.indexOf((char) 32), str.length());
+				+ str.substring(str.indexOf((char) 32) + 1, str.length());
 	}
 
 	public static String convertPointsToString(float points) {
@@ -322,19 +323,22 @@ public class Utils {
 	}
 
 	/**
-	 * Closes both streams after a complete copy, so callers must not reuse them. The loop also
-	 * stops when read returns 0.
+	 * Closes both streams, also after a failed copy, so callers must not reuse them. The loop
+	 * also stops when read returns 0.
 	 */
 	public static void copyRawFile(Context ctx, InputStream is, OutputStream fos)
 			throws IOException {
 		byte[] buf = new byte[1024];
 		int i = 0;
-		while ((i = is.read(buf)) > 0) {
-			fos.write(buf, 0, i);
+		try {
+			while ((i = is.read(buf)) > 0) {
+				fos.write(buf, 0, i);
+			}
+			fos.flush();
+		} finally {
+			fos.close();
+			is.close();
 		}
-		fos.flush();
-		fos.close();
-		is.close();
 	}
 
 	public static String getBigFlagName(String filename) {
@@ -444,14 +448,14 @@ public class Utils {
 	}
 
 	public static long getEventID(Context context, int calendar_id,
-			String title, String uuid, String description) {
+			String uuid, String title, String description) {
 		Uri events_uri = Uri.parse(calendarUriString);
 		ContentResolver cr = context.getContentResolver();
 		Cursor cur = cr.query(events_uri, 
 				new String[] { "_id", "uid2445" }, 						
 				"calendar_id = ? and title = ? and description = ? and deleted = 0",
 				new String[] { Integer.toString(calendar_id),
-								uuid,
+								title,
 								description }, null);
 
 		// -1 means no event; callers check id > -1 before updating.
@@ -465,7 +469,7 @@ public class Utils {
 			// If we have found an uid in the DB
 			if (found_uuid != null) {
 				// but it is not matching with what we are looking for
-				if (!title.contentEquals(found_uuid)) {
+				if (!uuid.contentEquals(found_uuid)) {
 					// then we assume that the event was not the one we are
 					// looking for, and we try reading the next one.
 					boolean found = false;
@@ -474,7 +478,7 @@ public class Utils {
 						found_uuid = cur.getString(1);
 						Log.d("getEventID", "check: " + uuid + " " + description + " has ID = " + id + "; uuid = " + found_uuid);
 						if (found_uuid != null)
-							if (title.contentEquals(found_uuid)) {
+							if (uuid.contentEquals(found_uuid)) {
 								found = true;
 								break;
 							}

@@ -8,6 +8,7 @@ import static com.selmera.TestSupport.servedSeason;
 import static com.selmera.TestSupport.start;
 import static com.selmera.TestSupport.text;
 import static com.selmera.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.Authenticator;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The jobs that download from the app's servers, here the stand-in server. */
@@ -118,6 +121,14 @@ public class DownloadsTest {
 			shadowOf(home).clickMenuItem(R.id.action_refresh);
 			waitFor(() -> home.getString(R.string.CannotDownload).equals(dialogMessage()));
 		});
+		ShadowAlertDialog.reset();
+		StandInServer.dropped = StandInServer.PLAIN_DB;
+		try {
+			shadowOf(home).clickMenuItem(R.id.action_refresh);
+			waitFor(() -> home.getString(R.string.CannotDownload).equals(dialogMessage()));
+		} finally {
+			StandInServer.dropped = null;
+		}
 		assertEquals("Spain", text(home, R.id.hv_place));
 		assertEquals(TestSupport.seasonRaces(), f1db().getCalendarDS().size());
 	}
@@ -194,7 +205,8 @@ public class DownloadsTest {
 		waitFor(() -> pager.getChildCount() > 0
 				&& pager.getChildAt(0).findViewById(R.id.cip_progressBar).getVisibility() == View.INVISIBLE);
 		ImageView picture = pager.getChildAt(0).findViewById(R.id.cip_image);
-		assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		Bitmap placeholder = ((BitmapDrawable) circuit.getDrawable(R.drawable.news_bgr)).getBitmap();
+		assertFalse(placeholder.sameAs(((BitmapDrawable) picture.getDrawable()).getBitmap()));
 	}
 
 	@Test
@@ -222,5 +234,19 @@ public class DownloadsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 			waitFor(() -> "24/66".equals(text(live, R.id.hr_lap)));
 		}, "UPDATE live_data SET curr_lap = 24");
+
+		File stored = new File(f1db().getPracticeDBFullName(F1DB.getLiveDbName(4)));
+		byte[] kept = Files.readAllBytes(stored.toPath());
+		StandInServer.dropped = StandInServer.FILES + F1DB.getLiveDbName(4);
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		} finally {
+			StandInServer.dropped = null;
+		}
+		assertArrayEquals(kept, Files.readAllBytes(stored.toPath()));
+		assertEquals("24/66", text(live, R.id.hr_lap));
+
+		start(LiveViewActivity.class, new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 }

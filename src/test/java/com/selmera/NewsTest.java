@@ -8,12 +8,20 @@ import static com.selmera.TestSupport.start;
 import static com.selmera.TestSupport.text;
 import static com.selmera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.selmera.rss.ArticleListFragment;
 import com.selmera.stubs.StandInServer;
@@ -23,8 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** The news: the feed fetched when due, stored, listed, and read article by article. */
@@ -93,5 +103,52 @@ public class NewsTest {
 		assertEquals("https://www.race-calendar.example/APP_ID/news/3.html", more.getStringExtra("url"));
 		NewsArticleWebActivity web = start(NewsArticleWebActivity.class, more);
 		assertEquals(more.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.naw_webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void articleOpenedBeforeAnyNewsIsLoadedStaysEmpty() throws Exception {
+		Field news = F1DB.class.getDeclaredField("newsDS");
+		news.setAccessible(true);
+		news.set(null, null);
+		NewsArticleActivity article = start(NewsArticleActivity.class);
+		article.showNextNews(null);
+		article.showMore(null);
+		assertNull(shadowOf(article).getNextStartedActivity());
+		assertEquals("", text(article, R.id.na_title));
+	}
+
+	private static Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	/** Thumbnails in the list and full-size pictures in the article, loaded side by side. */
+	@Test
+	public void imagesKeepTheirSizeAndTheirRowAndAPageThatIsNoImageIsNotKept() {
+		ImageLoader loader = ImageLoader.getInstance();
+		loader.clearCache();
+		Context app = RuntimeEnvironment.getApplication();
+		String picture = "https://" + StandInServer.IMAGES + "news_";
+		ImageView thumbnail = new ImageView(app), full = new ImageView(app);
+		ProgressBar thumbnailProgress = new ProgressBar(app), fullProgress = new ProgressBar(app);
+		loader.displayImage(picture + 1 + ".png", thumbnail, thumbnailProgress, ImageLoader.THUMBNAIL, 172, 100);
+		loader.displayImage(picture + 2 + ".png", full, fullProgress, ImageLoader.FULLSIZE, 800, 635);
+		waitFor(() -> thumbnailProgress.getVisibility() == View.INVISIBLE && fullProgress.getVisibility() == View.INVISIBLE);
+		assertEquals(100, shown(thumbnail).getHeight());
+		assertEquals(800, shown(full).getWidth());
+
+		// the row is reused for a cached picture while its earlier one still downloads
+		loader.displayImage(picture + 3 + ".png", full, fullProgress, ImageLoader.FULLSIZE, 800, 635);
+		loader.displayImage(picture + 2 + ".png", full, fullProgress, ImageLoader.FULLSIZE, 800, 635);
+		Bitmap reused = shown(full);
+		waitFor(() -> loader.memoryCache.get(picture + 3 + ".png") != null);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertSame(reused, shown(full));
+
+		String page = "https://" + FEED;
+		loader.displayImage(page, full, fullProgress, ImageLoader.FULLSIZE, 800, 635);
+		waitFor(() -> fullProgress.getVisibility() == View.INVISIBLE);
+		loader.displayImage(page, full, fullProgress, ImageLoader.FULLSIZE, 800, 635);
+		assertEquals(View.VISIBLE, fullProgress.getVisibility());
 	}
 }

@@ -106,7 +106,7 @@ public class ScreensTest {
 
 		EventActivity grid = start(EventActivity.class, event(1).putExtra("event_type", EventActivity.EVENT_GRID));
 		list = grid.findViewById(R.id.event_results_view);
-		assertEquals("M.  Berger", text(row(list, 1), R.id.ev_name));
+		assertEquals("M. Berger", text(row(list, 1), R.id.ev_name));
 		assertFalse(list.getAdapter().isEnabled(1));
 
 		EventActivity race = start(EventActivity.class, event(1).putExtra("event_type", EventActivity.EVENT_RACE));
@@ -167,8 +167,8 @@ public class ScreensTest {
 	public void teamsListOpensAProfileWithAllItsRows() {
 		ListTeamsActivity teams = start(ListTeamsActivity.class);
 		ListView list = teams.findViewById(R.id.teams_view);
-		assertEquals("M.  Berger", text(row(list, 0), R.id.ltr_driver1_name));
-		assertEquals("T.  Ashford", text(row(list, 0), R.id.ltr_driver2_name));
+		assertEquals("M. Berger", text(row(list, 0), R.id.ltr_driver1_name));
+		assertEquals("T. Ashford", text(row(list, 0), R.id.ltr_driver2_name));
 		Intent opened = click(list, 0);
 		assertEquals(1, ((TeamEntry) opened.getSerializableExtra("team")).id);
 

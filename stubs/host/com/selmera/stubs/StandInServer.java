@@ -40,9 +40,11 @@ public class StandInServer {
 	public static final String DB_PATH = "/00000000-0000-0000-0000-000000000000/db/2020/f12020.db";
 	public static final String PLAIN_DB = "downloads.calendar-app.example" + DB_PATH;
 	public static final String AUTH_HOST = "www.calendar-host.example";
-	private static final String IMAGES = "images.example/3363494a-4381-454e-8f80-b381cd06bde7/";
+	public static final String IMAGES = "images.example/3363494a-4381-454e-8f80-b381cd06bde7/";
 	/** The user and password that www.calendar-host.example accepts: MainActivity's. */
 	public static String credentials = "111:222";
+	/** A file (host and path) whose body breaks off halfway, as when the connection drops. */
+	public static String dropped;
 	private static final String PASSWORD = "standin";
 
 	public static final File DATA = new File(System.getProperty("java.io.tmpdir"), "stand-in-server");
@@ -84,6 +86,12 @@ public class StandInServer {
 			exchange.sendResponseHeaders(401, -1);
 		} else if (!file.isFile()) {
 			exchange.sendResponseHeaders(404, -1);
+		} else if ((host + exchange.getRequestURI().getPath()).equals(dropped)) {
+			byte[] body = Files.readAllBytes(file.toPath());
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(body, 0, body.length / 2);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
 		} else {
 			byte[] body = Files.readAllBytes(file.toPath());
 			exchange.sendResponseHeaders(200, body.length);

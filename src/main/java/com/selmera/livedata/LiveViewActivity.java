@@ -139,8 +139,10 @@ public class LiveViewActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The first poll comes 5 seconds after resuming, not at once.
-		handler.postDelayed(runnable, 5000L);
+		// The first poll comes 5 seconds after resuming, not at once; without an event there is
+		// nothing to poll.
+		if (ce != null)
+			handler.postDelayed(runnable, 5000L);
 		Window w = getWindow();
 		// Re-added on every resume because onPause clears it.
 		w.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

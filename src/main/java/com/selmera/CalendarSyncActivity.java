@@ -73,7 +73,7 @@ public class CalendarSyncActivity extends BaseActivity {
             s_alan.setAdapter(adapter);
         }
 
-        SharedPreferences sett = getSharedPreferences("F1Calendar2014Prefs", 0);
+        SharedPreferences sett = getSharedPreferences(Utils.F1_PREFS_NAME, Context.MODE_PRIVATE);
         s_alert.setSelection(sett.getInt("alert_idx", 0));
 
         if(android_calendars != null) {
@@ -109,7 +109,7 @@ public class CalendarSyncActivity extends BaseActivity {
         Spinner s_alert = (Spinner) findViewById(R.id.cs_alert);
         Spinner s_alan  = (Spinner) findViewById(R.id.cs_calendar);
 
-        SharedPreferences sett = getSharedPreferences("F1Calendar2014Prefs", 0);
+        SharedPreferences sett = getSharedPreferences(Utils.F1_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sett.edit();
         editor.putInt("alert_idx", s_alert.getSelectedItemPosition());
         editor.putInt("calendar_idx", s_alan.getSelectedItemPosition());
@@ -240,11 +240,11 @@ public class CalendarSyncActivity extends BaseActivity {
 
 
             if(switch_p.isChecked()) {
-                String p1 = getEventTitle(entry, 1);
+                String p1 = getEventTitle(entry, Utils.EVENT_P1);
                 // The uid is "<calendar_id>_<session>"; for example, calendar_id 7 and session 2
                 // give "7_2". Together with title and description, it is used to find an existing
                 // event so a re-sync updates instead of duplicating.
-                uid = String.format("%d_%d",entry.calendar_id, 1);
+                uid = String.format("%d_%d",entry.calendar_id, Utils.EVENT_P1);
                 id = Utils.getEventID(context, android_calendar_id, uid, p1, eventName);
                 if (-1 == id) {
                     // Insert new event if none was found
@@ -256,8 +256,8 @@ public class CalendarSyncActivity extends BaseActivity {
                 // from min > 0, so both stay consistent.
                 update_reminder(cr, id, min);
 
-                String p2 = getEventTitle(entry, 2);
-                uid = String.format("%d_%d",entry.calendar_id, 2);
+                String p2 = getEventTitle(entry, Utils.EVENT_P2);
+                uid = String.format("%d_%d",entry.calendar_id, Utils.EVENT_P2);
                 id = Utils.getEventID(context, android_calendar_id, uid, p2, eventName);
                 if (-1 == id) {
                     id = add_event(cr, android_calendar_id, uid, tt.p2_b, tt.p2_e, p2, eventName, min > 0);
@@ -267,8 +267,8 @@ public class CalendarSyncActivity extends BaseActivity {
                 update_reminder(cr, id, min);
 
 
-                String p3 = getEventTitle(entry, 3);
-                uid = String.format("%d_%d",entry.calendar_id, 3);
+                String p3 = getEventTitle(entry, Utils.EVENT_P3);
+                uid = String.format("%d_%d",entry.calendar_id, Utils.EVENT_P3);
                 id = Utils.getEventID(context, android_calendar_id, uid, p3, eventName);
                 if(-1 == id) {
                     id = add_event(cr, android_calendar_id, uid, tt.p3_b, tt.p3_e, p3, eventName, min > 0);
@@ -280,8 +280,8 @@ public class CalendarSyncActivity extends BaseActivity {
 
             }  else { // remove practice
 
-                String p1 = getEventTitle(entry, 1);
-                uid = String.format("%d_%d",entry.calendar_id, 1);
+                String p1 = getEventTitle(entry, Utils.EVENT_P1);
+                uid = String.format("%d_%d",entry.calendar_id, Utils.EVENT_P1);
                 id = Utils.getEventID(context, android_calendar_id, uid, p1, eventName);
                 // The reminder is cleared through the uid lookup first. remove_all_events matches
                 // only title and description, so it also removes copies whose uid differs. An id
@@ -289,25 +289,25 @@ public class CalendarSyncActivity extends BaseActivity {
                 update_reminder(cr, id, 0);
                 remove_all_events(cr, android_calendar_id, p1, eventName);
 
-                String p2 = getEventTitle(entry, 2);
-                uid = String.format("%d_%d",entry.calendar_id, 2);
+                String p2 = getEventTitle(entry, Utils.EVENT_P2);
+                uid = String.format("%d_%d",entry.calendar_id, Utils.EVENT_P2);
                 id = Utils.getEventID(context, android_calendar_id, uid, p2, eventName);
                 update_reminder(cr, id, 0);
                 remove_all_events(cr, android_calendar_id, p2, eventName);
 
 
-                String p3 = getEventTitle(entry, 3);
-                uid = String.format("%d_%d",entry.calendar_id, 3);
+                String p3 = getEventTitle(entry, Utils.EVENT_P3);
+                uid = String.format("%d_%d",entry.calendar_id, Utils.EVENT_P3);
                 id = Utils.getEventID(context, android_calendar_id, uid, p3, eventName);
                 update_reminder(cr, id, 0);
                 remove_all_events(cr, android_calendar_id, p3, eventName);
             }
 
-            String q = getEventTitle(entry, 4);
-            uid = String.format("%d_%d",entry.calendar_id, 4);
+            String q = getEventTitle(entry, Utils.EVENT_Q);
+            uid = String.format("%d_%d",entry.calendar_id, Utils.EVENT_Q);
             id = Utils.getEventID(context, android_calendar_id, uid, q, eventName);
             if(switch_q.isChecked()) {
-                // The session 4 event lasts one hour: 60*1000*60 = 3,600,000 ms after tt.q.
+                // The qualifying event lasts one hour: 60*1000*60 = 3,600,000 ms after tt.q.
                 Date etc = new Date(tt.q.getTime() + (60*1000*60) );
                 if (-1 == id) {
                     id = add_event(cr, android_calendar_id, uid, tt.q,
@@ -323,11 +323,11 @@ public class CalendarSyncActivity extends BaseActivity {
                 update_reminder(cr, id, 0);
             }
 
-            String r = getEventTitle(entry, 5);
-            uid = String.format("%d_%d",entry.calendar_id, 5);
+            String r = getEventTitle(entry, Utils.EVENT_R);
+            uid = String.format("%d_%d",entry.calendar_id, Utils.EVENT_R);
             id = Utils.getEventID(context, android_calendar_id, uid, r, eventName);
             if(switch_r.isChecked()) {
-                // The session 5 event starts at entry.date, not at a timetable time, and lasts two
+                // The race event starts at entry.date, not at a timetable time, and lasts two
                 // hours: 60*1000*120 = 7,200,000 ms.
                 Date etc = new Date(entry.date.getTime() + (60*1000*120) );
                 if (-1 == id) {
@@ -389,7 +389,7 @@ public class CalendarSyncActivity extends BaseActivity {
             cv.put(CalendarContract.Events.HAS_ALARM,0);
         }
 
-        Uri updateUri = Uri.parse("content://com.android.calendar/events");
+        Uri updateUri = Uri.parse(Utils.calendarUriString);
         // Matching on the calendar id as well means an id from another calendar updates nothing.
         cr.update(updateUri, cv, CalendarContract.Events._ID + " = ? and " + CalendarContract.Events.CALENDAR_ID + " = ?",
                 new String[]{Long.toString(id), Integer.toString(cal_id)});
@@ -397,7 +397,7 @@ public class CalendarSyncActivity extends BaseActivity {
 
     private void remove_all_events(ContentResolver cr, int cal_id, String title, String description) {
         Cursor cur;
-        Uri CalEvent = Uri.parse("content://com.android.calendar/events");
+        Uri CalEvent = Uri.parse(Utils.calendarUriString);
 
         // DELETED = 0 skips rows already marked deleted but not yet purged. Matching on title and
         // description removes every copy, whatever its uid.
@@ -416,7 +416,7 @@ public class CalendarSyncActivity extends BaseActivity {
     private void remove_event(ContentResolver cr, int cal_id, long id) {
         if(-1 == id) return;
         int ret = 0;
-        Uri CalEvent = Uri.parse("content://com.android.calendar/events");
+        Uri CalEvent = Uri.parse(Utils.calendarUriString);
 
         ret = cr.delete(CalEvent, CalendarContract.Events.CALENDAR_ID + " = ? and " +
                 CalendarContract.Events._ID + " = ?",

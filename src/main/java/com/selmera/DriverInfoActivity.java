@@ -73,9 +73,9 @@ public class DriverInfoActivity extends BaseActivity {
         db.getDriverProfile(driverID, profile_info, profile_data);
         db.getDriverStats(driverID, stats_data, team_data);
 
-        profile_lv.setAdapter(new ProfileAdapter(this, R.layout.profile_row, profile_data, 1, 1));
-        stats_lv.setAdapter(new ProfileAdapter(this, R.layout.profile_row, stats_data, 2, 1));
-    	races_lv.setAdapter(new ProfileRacesAdapter(this, R.layout.profile_race_row, team_data, 1));
+        profile_lv.setAdapter(new ProfileAdapter(this, R.layout.profile_row, profile_data, ProfileAdapter.PROFILE, ProfileAdapter.DRIVER));
+        stats_lv.setAdapter(new ProfileAdapter(this, R.layout.profile_row, stats_data, ProfileAdapter.SEASON, ProfileAdapter.DRIVER));
+    	races_lv.setAdapter(new ProfileRacesAdapter(this, R.layout.profile_race_row, team_data, ProfileRacesAdapter.RACES_DRIVER));
     	
     	((TextView)findViewById(R.id.di_teamname)).setText(profile_info.get(0));
     	((TextView)findViewById(R.id.di_drivername)).setText(profile_info.get(1) + " " + profile_info.get(2));

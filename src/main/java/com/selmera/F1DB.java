@@ -599,24 +599,24 @@ public class F1DB {
 	}
 
 	/**
-	 * eventId 4 reads qualifying, 5 grid and 6 race from the main database. The grid query returns
-	 * an empty time. Any other id opens that session's practice database, which throws if the file
-	 * is missing, so callers can check practiceDBexists first.
+	 * EVENT_QUALIFYING, EVENT_GRID and EVENT_RACE read from the main database. The grid query
+	 * returns an empty time. Any other id opens that session's practice database, which throws if
+	 * the file is missing, so callers can check practiceDBexists first.
 	 */
 	public ArrayList<EventEntry> loadEventData(CalendarEntry event, int eventId) {
 		ArrayList<EventEntry> eventDS = new ArrayList<EventEntry>();
 		SQLiteDatabase db = null;
 		Cursor c;
 		try {
-			if (4 == eventId || 6 == eventId || 5 == eventId) { // qualifying or race or grid
+			if (EventActivity.EVENT_QUALIFYING == eventId || EventActivity.EVENT_RACE == eventId || EventActivity.EVENT_GRID == eventId) { // qualifying or race or grid
 				db = getDatabase();
-				if (4 == eventId)
+				if (EventActivity.EVENT_QUALIFYING == eventId)
 					c = db.rawQuery("select d.name,t.name,q.position,q.driver_id,q.time from " +
 						        "qualifying q,driver d, team t, driver_in_team dt where " +
 								"q.calendar_id = ? and q.driver_id=d.id and dt.driver_id=d.id and t.id=dt.team_id and dt.year = ? " +
 								"order by q.position", new String[] { Integer.toString(event.calendar_id), Integer.toString(event.getYear()) });
 				
-				else if (5 == eventId)
+				else if (EventActivity.EVENT_GRID == eventId)
 					c = db.rawQuery("select d.name,t.name,g.position,g.driver_id,'' from " +
 							"grid g, driver d, team t, driver_in_team dt where " +
 							"g.calendar_id = ? and g.driver_id=d.id and dt.driver_id=d.id and t.id=dt.team_id and dt.year = ? " +

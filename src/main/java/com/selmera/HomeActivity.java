@@ -283,7 +283,7 @@ public class HomeActivity extends Activity {
 		        
 				// MODE_PRIVATE replaces the previous file. The write must finish before F1DB
 				// checks the database on the next lines.
-				FileOutputStream fos = context.openFileOutput("s2.png", MODE_PRIVATE);				
+				FileOutputStream fos = context.openFileOutput(F1DB.DB_NAME_TMP, MODE_PRIVATE);				
 				fos.write(b);
 				fos.close();
 				baos.close();							
@@ -298,13 +298,13 @@ public class HomeActivity extends Activity {
 				new_db_version = db_instance.getDBTimestamp();
 				
 				int ical_db_version = db_instance.getCalendarVersion();	
-				SharedPreferences sp = getSharedPreferences("F1Calendar2014Prefs",Context.MODE_PRIVATE);
+				SharedPreferences sp = getSharedPreferences(Utils.F1_PREFS_NAME,Context.MODE_PRIVATE);
 				int connected_ical_version = sp.getInt("ical_version", -1);
-				int new_android_calendar_id = sp.getInt("android_calendar_id", 1);
+				int new_android_calendar_id = sp.getInt("android_calendar_id", CalendarSyncActivity.CALENDAR_ID);
 				
 				// Existing events are synced only if a version was stored before, the downloaded
 				// calendar version is higher, and the calendar id is not -1. A missing id defaults
-				// to 1.
+				// to CALENDAR_ID.
 				if( connected_ical_version > -1 ) {
 					if( ical_db_version > connected_ical_version && -1 != new_android_calendar_id ) {
 				        //check permission
@@ -680,8 +680,8 @@ public class HomeActivity extends Activity {
         	case 28: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                	SharedPreferences sp = getSharedPreferences("F1Calendar2014Prefs",Context.MODE_PRIVATE);
-                	int new_android_calendar_id = sp.getInt("android_calendar_id", 1);
+                	SharedPreferences sp = getSharedPreferences(Utils.F1_PREFS_NAME,Context.MODE_PRIVATE);
+                	int new_android_calendar_id = sp.getInt("android_calendar_id", CalendarSyncActivity.CALENDAR_ID);
 					if( -1 != new_android_calendar_id ) {
 			        	Utils.sync_existing_events(this, new_android_calendar_id);
 					}

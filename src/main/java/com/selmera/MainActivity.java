@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 						    bytes[i] = (byte)(bytes[i] ^ 0x77);
 					    }
 					}
-					FileOutputStream fos = context.openFileOutput("s1.png", Context.MODE_PRIVATE);
+					FileOutputStream fos = context.openFileOutput(F1DB.DB_NAME, Context.MODE_PRIVATE);
 					fos.write(bytes);
 					fos.close();
 					return ((HttpURLConnection)connection).getResponseCode();

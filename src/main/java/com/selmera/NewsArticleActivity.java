@@ -31,8 +31,8 @@ public class NewsArticleActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getSize(size);
 		// Width is capped at 800 px and height keeps a 1.26:1 ratio, rounded: 800 gives 635, 720
 		// gives 571.
-		if (size.x > 800) {
-			size.x = 800;
+		if (size.x > ImageLoader.MAX_WIDTH) {
+			size.x = ImageLoader.MAX_WIDTH;
 		}
 		size.y = (int) (size.x / 1.26 + 0.5);
 
@@ -54,7 +54,7 @@ public class NewsArticleActivity extends Activity {
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.na_progressBar);
 
 		loader.displayImage(article.imageUrl, articleImage, progressBar,
-				1, size.x, size.y);
+				ImageLoader.FULLSIZE, size.x, size.y);
 
 		TextView ntitle = (TextView) findViewById(R.id.na_title);
 		ntitle.setText(article.title);

@@ -36,7 +36,7 @@ public class ResultsDriverFragment extends Fragment {
 		// Runs every time the view is created, for instance when the pager recreates this page.
 		db.loadResultsDS(false);
 		ResultsAdapter resultsAdapter = new ResultsAdapter(activity.getApplicationContext(), 0,
-				db.getDriverResDS(), 1);
+				db.getDriverResDS(), ResultsAdapter.RESULTS_DRIVER);
 		final ListView listView = (ListView) view.findViewById(R.id.result_view);
 		listView.setAdapter(resultsAdapter);
 		listView.setDivider(null);

@@ -37,7 +37,7 @@ public class ResultsTeamFragment extends Fragment {
 		// Runs every time the view is created, for instance when the pager recreates this page.
 		db.loadResultsDS(false);
 		ResultsAdapter resultsAdapter = new ResultsAdapter(
-				activity.getApplicationContext(), 0, db.getTeamResDS(), 2);
+				activity.getApplicationContext(), 0, db.getTeamResDS(), ResultsAdapter.RESULTS_TEAM);
 		final ListView listView = (ListView) view.findViewById(R.id.result_view);
 		listView.setAdapter(resultsAdapter);
 		listView.setDivider(null);

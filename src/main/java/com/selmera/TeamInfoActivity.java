@@ -68,9 +68,9 @@ public class TeamInfoActivity extends BaseActivity {
 		db.getTeamProfile(teamId, team, listItems);
 		db.getTeamStats(teamId, listItems2, listItems3);
 
-		lv1.setAdapter(new ProfileAdapter(this, R.layout.profile_row, listItems, 1, 2));
-		lv2.setAdapter(new ProfileAdapter(this, R.layout.profile_row, listItems2, 2, 2));
-		lv3.setAdapter(new ProfileRacesAdapter(this, R.layout.profile_race_row, listItems3, 2));
+		lv1.setAdapter(new ProfileAdapter(this, R.layout.profile_row, listItems, ProfileAdapter.PROFILE, ProfileAdapter.TEAM));
+		lv2.setAdapter(new ProfileAdapter(this, R.layout.profile_row, listItems2, ProfileAdapter.SEASON, ProfileAdapter.TEAM));
+		lv3.setAdapter(new ProfileRacesAdapter(this, R.layout.profile_race_row, listItems3, ProfileRacesAdapter.RACES_TEAM));
 
 		ImageView biglogo = (ImageView) findViewById(R.id.ti_big_logo);
 		Utils.setImage(getApplicationContext(), biglogo, team.big_logo, null, 5000L);

@@ -10,7 +10,7 @@ public class EventEntry implements Serializable {
     public int position;
     public int eventType;
     /**
-     * EventAdapter shows an empty time as a dash, except for event type 5.
+     * EventAdapter shows an empty time as a dash, except for the grid.
      */
     public String time;
     public String team;

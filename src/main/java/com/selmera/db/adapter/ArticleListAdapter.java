@@ -36,7 +36,7 @@ public class ArticleListAdapter extends ArrayAdapter<Article> {
         display.getSize(size);
         // thumbnail: 35% of screen width, at most 172 px, aspect ratio 1.26
         size.x =  (int)(size.x * 0.35);
-        if(size.x > 172) size.x = 172;
+        if(size.x > ImageLoader.MAX_THUMBNAIL_WIDTH) size.x = ImageLoader.MAX_THUMBNAIL_WIDTH;
         // Adding 0.5 rounds to nearest: a 1080 px screen gives 378, capped to 172, and 172 / 1.26
         // = 136.5 rounds to 137.
         size.y =  (int)(size.x / 1.26 + 0.5);
@@ -74,7 +74,7 @@ public class ArticleListAdapter extends ArrayAdapter<Article> {
                                     db.getNewsDateFormat(), Locale.ENGLISH)));
 
             // Every row requests the same thumbnail size, computed in the constructor.
-            images.displayImage(ai.imageUrl, viewHolder.image, viewHolder.progress, 0, size.x, size.y);
+            images.displayImage(ai.imageUrl, viewHolder.image, viewHolder.progress, ImageLoader.THUMBNAIL, size.x, size.y);
         }
 
         return convertView;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.selmera.EventActivity;
 import com.selmera.R;
 import com.selmera.Utils;
 import com.selmera.db.EventEntry;
@@ -25,16 +26,16 @@ public class EventAdapter extends ArrayAdapter<EventEntry> {
     }
 
     /**
-     * Rows are not selectable for event type 5.
+     * Grid rows are not selectable.
      */
     @Override
     public boolean isEnabled(int position) {
-        if(event_type == 5)  return false;
+        if(event_type == EventActivity.EVENT_GRID)  return false;
         return true;
     }
 
     /**
-     * Types 0 and 1 alternate for event type 5, type 2 covers every other type.
+     * Types 0 and 1 alternate for the grid, type 2 covers every other event type.
      */
     @Override
     public int getViewTypeCount() {
@@ -45,7 +46,7 @@ public class EventAdapter extends ArrayAdapter<EventEntry> {
     public int getItemViewType(int position) {
         // Must match the layouts inflated in getView, or a recycled row would use the wrong
         // layout.
-        if(event_type != 5)  return 2;
+        if(event_type != EventActivity.EVENT_GRID)  return 2;
         return (position % 2 == 0) ? 0 : 1;
     }
 
@@ -55,7 +56,7 @@ public class EventAdapter extends ArrayAdapter<EventEntry> {
 
         if(convertView == null)
         {
-            if(event_type == 5)   {
+            if(event_type == EventActivity.EVENT_GRID)   {
                 if (position % 2 == 0)
                     convertView = mInflater.inflate(R.layout.event_row_q1, null);
                 else convertView = mInflater.inflate(R.layout.event_row_q2, null);
@@ -63,8 +64,8 @@ public class EventAdapter extends ArrayAdapter<EventEntry> {
                 convertView.setEnabled(false);
             } else  {
                 convertView = mInflater.inflate(R.layout.event_row, null);
-                // The other layout is enabled only for event types 6 and 4.
-                convertView.setEnabled((event_type == 6 || event_type == 4));
+                // The other layout is enabled only for race and qualifying.
+                convertView.setEnabled((event_type == EventActivity.EVENT_RACE || event_type == EventActivity.EVENT_QUALIFYING));
             }
 
             viewHolder = new ViewHolder();
@@ -83,12 +84,12 @@ public class EventAdapter extends ArrayAdapter<EventEntry> {
             // Position 3 is shown as "3.".
             viewHolder.position.setText(Integer.toString(er.position) + ".");
 
-            if(event_type != 5) viewHolder.name.setText(er.driver);
+            if(event_type != EventActivity.EVENT_GRID) viewHolder.name.setText(er.driver);
             else viewHolder.name.setText(Utils.getShortDriverName(er.driver));
 
-            // An empty time becomes "-" except for type 5; a null time is passed through
+            // An empty time becomes "-" except for the grid; a null time is passed through
             // unchanged.
-            if(er.time != null && er.time.isEmpty() && event_type != 5) viewHolder.time.setText("-");
+            if(er.time != null && er.time.isEmpty() && event_type != EventActivity.EVENT_GRID) viewHolder.time.setText("-");
             else viewHolder.time.setText(er.time);
 
             // Checked because gap may be absent from some row layouts.

@@ -65,12 +65,12 @@ public class CalendarSyncActivity extends BaseActivity {
         // case, onRequestPermissionsResult fills the spinner later.
         String[] android_calendars = loadAndroidCalendars();
 
-        Spinner s_alan = (Spinner) findViewById(R.id.cs_calendar);
+        Spinner s_calendar = (Spinner) findViewById(R.id.cs_calendar);
         if(android_calendars != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, android_calendars);
             adapter.setDropDownViewResource(R.layout.spinner_row);
-            s_alan.setAdapter(adapter);
+            s_calendar.setAdapter(adapter);
         }
 
         SharedPreferences sett = getSharedPreferences(Utils.F1_PREFS_NAME, Context.MODE_PRIVATE);
@@ -82,8 +82,8 @@ public class CalendarSyncActivity extends BaseActivity {
                 // A negative saved position is clamped to 0. An out-of-range position lands in the
                 // catch, which falls back to CALENDAR_ID.
                 if(calendar_idx < 0) calendar_idx = 0;
-                s_alan.setSelection(calendar_idx);
-                this.android_calendar_id = get_calendar_id((String) s_alan.getSelectedItem());
+                s_calendar.setSelection(calendar_idx);
+                this.android_calendar_id = get_calendar_id((String) s_calendar.getSelectedItem());
             } catch (ArrayIndexOutOfBoundsException aie) {
                 this.android_calendar_id = CALENDAR_ID;
             }
@@ -107,12 +107,12 @@ public class CalendarSyncActivity extends BaseActivity {
 
         /* Save settings on stop */
         Spinner s_alert = (Spinner) findViewById(R.id.cs_alert);
-        Spinner s_alan  = (Spinner) findViewById(R.id.cs_calendar);
+        Spinner s_calendar  = (Spinner) findViewById(R.id.cs_calendar);
 
         SharedPreferences sett = getSharedPreferences(Utils.F1_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sett.edit();
         editor.putInt("alert_idx", s_alert.getSelectedItemPosition());
-        editor.putInt("calendar_idx", s_alan.getSelectedItemPosition());
+        editor.putInt("calendar_idx", s_calendar.getSelectedItemPosition());
         editor.putInt("android_calendar_id", android_calendar_id);
         Switch switch_p = (Switch) findViewById(R.id.cs_switch_pr);
         editor.putBoolean("sync_p", switch_p.isChecked());
@@ -212,12 +212,12 @@ public class CalendarSyncActivity extends BaseActivity {
         Switch switch_q = (Switch) findViewById(R.id.cs_switch_q);
         Switch switch_r = (Switch) findViewById(R.id.cs_switch_r);
         Spinner s_alarm = (Spinner) findViewById(R.id.cs_alert);
-        Spinner s_alan  = (Spinner) findViewById(R.id.cs_calendar);
+        Spinner s_calendar  = (Spinner) findViewById(R.id.cs_calendar);
 
         int min = getAlarmMinutes(s_alarm.getSelectedItemPosition());
         // This returns -1 only when nothing is selected, which makes sync fail below. An unknown
         // name falls back to CALENDAR_ID.
-        android_calendar_id = get_calendar_id((String) s_alan.getSelectedItem());
+        android_calendar_id = get_calendar_id((String) s_calendar.getSelectedItem());
 
         Context context = getApplicationContext();
         ContentResolver cr = getContentResolver();
@@ -520,12 +520,12 @@ public class CalendarSyncActivity extends BaseActivity {
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     String[] android_calendars = doLoadCalendars();
 
-                    Spinner s_alan = (Spinner) findViewById(R.id.cs_calendar);
+                    Spinner s_calendar = (Spinner) findViewById(R.id.cs_calendar);
                     if(android_calendars != null) {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                                 android.R.layout.simple_spinner_item, android_calendars);
                         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-                        s_alan.setAdapter(adapter);
+                        s_calendar.setAdapter(adapter);
                     }
                 }
                 break;

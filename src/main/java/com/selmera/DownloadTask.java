@@ -48,7 +48,7 @@ public class DownloadTask extends AsyncTask<String, Void, Integer> {
 	protected Integer doInBackground(String... params) {
         String server = "https://www.calendar-files.example/DOWNLOAD_PATH_TOKEN/";
 		int count;
-		int lastModified = 0;
+		int responseCode = 0;
 		HttpURLConnection ucon = null;
 		FileOutputStream output = null;
 		try {
@@ -59,7 +59,7 @@ public class DownloadTask extends AsyncTask<String, Void, Integer> {
 			F1DB.addTrustedManager((HttpsURLConnection) ucon);
 
 			ucon.connect();
-			lastModified = ucon.getResponseCode();
+			responseCode = ucon.getResponseCode();
 			InputStream is = new BufferedInputStream(ucon.getInputStream());
 
 	        // Written beside the file, which the complete copy then replaces, so a failed read
@@ -78,7 +78,7 @@ public class DownloadTask extends AsyncTask<String, Void, Integer> {
 		} catch (Exception e) {
     		Log.e(toString(), "Error downloading " + params[0]);
     		e.printStackTrace();
-			lastModified = 0;
+			responseCode = 0;
 		} finally {
 			if (ucon != null) {
 				ucon.disconnect();
@@ -88,6 +88,6 @@ public class DownloadTask extends AsyncTask<String, Void, Integer> {
 					output.close();
 			} catch (Exception e) {}
 		}
-		return lastModified;
+		return responseCode;
 	}
 }

@@ -107,9 +107,9 @@ public class DriverInfoActivity extends BaseActivity {
      */
     private void setupTab(final TabHost tabHost, final String tag, final int id) {
         View tabview = createTabView(tabHost.getContext(), tag);
-        TabSpec setContent = myTabHost.newTabSpec(tag).setIndicator(tabview);
-        setContent.setContent(id);
-        tabHost.addTab(setContent);
+        TabSpec spec = myTabHost.newTabSpec(tag).setIndicator(tabview);
+        spec.setContent(id);
+        tabHost.addTab(spec);
     }
 
     private static View createTabView(final Context context, final String text) {

@@ -52,7 +52,7 @@ import org.joda.time.Minutes;
 public class F1DB {
 	/**
 	 * Eager singleton. Static initialisers run in textual order, so this constructor runs before
-	 * the static fields below it are assigned. trustAllCerts and hostnameVerifier keep the values
+	 * the static fields below it are assigned. trustManagers and hostnameVerifier keep the values
 	 * it sets only because they have no initialiser. Adding "= null" to either would wipe them.
 	 */
 	private static F1DB inst = new F1DB();
@@ -75,7 +75,7 @@ public class F1DB {
 	static final private boolean READONLY = true;
 	static final private boolean READWRITE = false;
 	
-	static private TrustManager[] trustAllCerts;
+	static private TrustManager[] trustManagers;
 	static private HostnameVerifier hostnameVerifier;
 	static private boolean trustManagerCreated = false;
 	
@@ -94,7 +94,7 @@ public class F1DB {
 	private boolean resultsLoaded = false;
 	
 	private F1DB() {
-		trustAllCerts = new TrustManager[] {new X509TrustManager() {
+		trustManagers = new TrustManager[] {new X509TrustManager() {
 			@Override
 			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
 				return new X509Certificate[0];
@@ -272,14 +272,14 @@ public class F1DB {
 	/**
 	 * Must run before the connection is opened, because the socket factory is fixed at connect
 	 * time. Any failure is only printed, and the connection keeps the factory it already had.
-	 * trustAllCerts is never null here, because the eager singleton builds it when the class
+	 * trustManagers is never null here, because the eager singleton builds it when the class
 	 * loads.
 	 */
 	static public void addTrustedManager(HttpsURLConnection urlConnection) {
 		try {
 			SSLContext sslContext = null;
 	        sslContext = SSLContext.getInstance("TLSv1.2");
-			sslContext.init(null, trustAllCerts, new SecureRandom() );
+			sslContext.init(null, trustManagers, new SecureRandom() );
 			urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 			urlConnection.setHostnameVerifier(hostnameVerifier);
 		} catch (Exception e) {
@@ -293,8 +293,8 @@ public class F1DB {
 	 */
 	public static String getThumbPrint(X509Certificate cert) throws NoSuchAlgorithmException, CertificateEncodingException {
 	    MessageDigest md = MessageDigest.getInstance("SHA-1");
-	    byte[] publicKey = md.digest(cert.getEncoded());
-	    return hexify(publicKey);
+	    byte[] digest = md.digest(cert.getEncoded());
+	    return hexify(digest);
 	}
 	
 	/**
@@ -302,8 +302,8 @@ public class F1DB {
 	 */
 	public static String getSHA256(X509Certificate cert) throws NoSuchAlgorithmException, CertificateEncodingException {
 	    MessageDigest md = MessageDigest.getInstance("SHA-256");
-	    byte[] publicKey = md.digest(cert.getEncoded());
-	    return hexify(publicKey);
+	    byte[] digest = md.digest(cert.getEncoded());
+	    return hexify(digest);
 	}
 
 	/**
@@ -434,8 +434,8 @@ public class F1DB {
 				// The option key is "v" plus the version code, e.g. versionCode 42 reads option
 				// "v42". A value of 1 turns race mode on; any other value or no row turns it off.
 				PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-				String versionName = "v" + Integer.toString(pInfo.versionCode);
-				crs = db.rawQuery("select value from options where option = ?", new String[] { versionName } );
+				String versionKey = "v" + Integer.toString(pInfo.versionCode);
+				crs = db.rawQuery("select value from options where option = ?", new String[] { versionKey } );
 				boolean raceMode = false;
 				if (crs.moveToFirst())
 					raceMode = (crs.getInt(0) == 1) ? true : false;
@@ -1221,7 +1221,7 @@ public class F1DB {
 			int seconds = 0;
 			int thirds = 0;
 			int total = 0;
-			String str = "";
+			String podiums = "";
 			float points = 0.0f;
 			// info gets position, points, wins, podium summary, top-10 count, poles and fastest
 			// laps, in that order.
@@ -1244,7 +1244,7 @@ public class F1DB {
 			wins = c.getInt(0);
 			total += wins;
 			if (wins > 0)
-				str = String.format("%dx 1", wins);
+				podiums = String.format("%dx 1", wins);
 			info.add(Integer.toString(wins));
 			c.close();
 
@@ -1253,10 +1253,10 @@ public class F1DB {
 			seconds = c.getInt(0);
 			if (seconds > 0) {
 				total += seconds;
-				if (str.isEmpty())
-					str = String.format("%dx 2", seconds);
+				if (podiums.isEmpty())
+					podiums = String.format("%dx 2", seconds);
 				else
-					str += String.format(", %dx 2", seconds);
+					podiums += String.format(", %dx 2", seconds);
 			}
 			c.close();
 
@@ -1265,14 +1265,14 @@ public class F1DB {
 			thirds = c.getInt(0);
 			if (thirds > 0) {
 				total += thirds;
-				if (str.isEmpty())
-					str = String.format("%dx 3", thirds);
+				if (podiums.isEmpty())
+					podiums = String.format("%dx 3", thirds);
 				else
-					str += String.format(", %dx 3", thirds);
+					podiums += String.format(", %dx 3", thirds);
 			}
 			// Two wins and one second place give "3 (2x 1, 1x 2)"; no podiums give "0".
 			if (total > 0)
-				info.add(String.format("%d (%s)", total, str));
+				info.add(String.format("%d (%s)", total, podiums));
 			else
 				info.add("0");
 			c.close();
@@ -1470,7 +1470,7 @@ public class F1DB {
 			int poles = 0;
 			int fastest = 0;
 			int total = 0;
-			String str = "";
+			String podiums = "";
 			for (int driverId : driverIds) {
 				c = db.rawQuery("select count(*) from race r, calendar c where c.date like ? and c.id = r.calendar_id and r.driver_id = ? and r.position = 1", new String[] {Integer.toString(YEAR)+"%", Integer.toString(driverId)});
 				if (c.moveToFirst())
@@ -1518,24 +1518,24 @@ public class F1DB {
 
 			total += wins;
 			if (wins > 0)
-				str = String.format("%dx 1", wins);
+				podiums = String.format("%dx 1", wins);
 			info.add(String.valueOf(wins));
 			
 			total += seconds;
 			if (seconds > 0)
-				if (str.isEmpty())
-					str = String.format("%dx 2", seconds);
+				if (podiums.isEmpty())
+					podiums = String.format("%dx 2", seconds);
 				else
-					str = String.format("%s, %dx 2", str, seconds);
+					podiums = String.format("%s, %dx 2", podiums, seconds);
 			
 			total += thirds;
 			if (thirds > 0)
-				if (str.isEmpty())
-					str = String.format("%dx 3", thirds);
+				if (podiums.isEmpty())
+					podiums = String.format("%dx 3", thirds);
 				else
-					str =  String.format("%s, %dx 3", str, thirds);
+					podiums =  String.format("%s, %dx 3", podiums, thirds);
 			if (total > 0)
-				info.add(String.format("%d (%s)", total, str));
+				info.add(String.format("%d (%s)", total, podiums));
 			else
 				info.add("0");
 			info.add(String.valueOf(top10));

@@ -480,8 +480,8 @@ public class HomeActivity extends Activity {
 			return;
 		
 		Date now = new Date();
-		int c1 = getResources().getColor(R.color.MY_YELLOW);
-		int c2 = getResources().getColor(R.color.MY_YELLOW_DARK);
+		int comingColor = getResources().getColor(R.color.MY_YELLOW);
+		int pastColor = getResources().getColor(R.color.MY_YELLOW_DARK);
 		
 		//update next race info
 		TextView tv = (TextView)findViewById(R.id.hv_next_race_header);
@@ -512,28 +512,28 @@ public class HomeActivity extends Activity {
         String st = Utils.getShortTime(te.p1_b) + " - " + Utils.getShortTime(te.p1_e);
         tv.setText(st);
         if( now.after(te.p1_e )) {
-        	tv.setTextColor(c2);
+        	tv.setTextColor(pastColor);
         	tv = (TextView)findViewById(R.id.hv_t1);
-        	tv.setTextColor(c2);
+        	tv.setTextColor(pastColor);
         }
         else {
-        	tv.setTextColor(c1);
+        	tv.setTextColor(comingColor);
         	tv = (TextView)findViewById(R.id.hv_t1);
-        	tv.setTextColor(c1);
+        	tv.setTextColor(comingColor);
         }
         
         tv = (TextView)findViewById(R.id.hv_t2_time);
         st = Utils.getShortTime(te.p2_b) + " - " + Utils.getShortTime(te.p2_e);
         tv.setText(st);
         if( now.after(te.p2_e )) {
-        	tv.setTextColor(c2);
+        	tv.setTextColor(pastColor);
         	tv = (TextView)findViewById(R.id.hv_t2);
-        	tv.setTextColor(c2);
+        	tv.setTextColor(pastColor);
         }
         else {
-        	tv.setTextColor(c1);
+        	tv.setTextColor(comingColor);
         	tv = (TextView)findViewById(R.id.hv_t2);
-        	tv.setTextColor(c1);
+        	tv.setTextColor(comingColor);
         }
 
         tv = (TextView)findViewById(R.id.hv_sa_head);
@@ -543,14 +543,14 @@ public class HomeActivity extends Activity {
         st = Utils.getShortTime(te.p3_b) + " - " + Utils.getShortTime(te.p3_e);
         tv.setText(st);
         if( now.after(te.p3_e )) {
-        	tv.setTextColor(c2);
+        	tv.setTextColor(pastColor);
         	tv = (TextView)findViewById(R.id.hv_t3);
-        	tv.setTextColor(c2);
+        	tv.setTextColor(pastColor);
         }
         else {
-        	tv.setTextColor(c1);
+        	tv.setTextColor(comingColor);
         	tv = (TextView)findViewById(R.id.hv_t3);
-        	tv.setTextColor(c1);
+        	tv.setTextColor(comingColor);
         }
         
         tv = (TextView)findViewById(R.id.hv_q_time);
@@ -558,40 +558,40 @@ public class HomeActivity extends Activity {
         // Qualifying counts as finished one hour after its start. This matches the 60 used for its
         // live window below.
         if( now.after(new Date(te.q.getTime() + 1000*60*60))) {
-        	tv.setTextColor(c2);
+        	tv.setTextColor(pastColor);
         	tv = (TextView)findViewById(R.id.hv_q);
-        	tv.setTextColor(c2);
+        	tv.setTextColor(pastColor);
         }
         else {
-        	tv.setTextColor(c1);
+        	tv.setTextColor(comingColor);
         	tv = (TextView)findViewById(R.id.hv_q);
-        	tv.setTextColor(c1);
+        	tv.setTextColor(comingColor);
         }
                 
         //show/hide pole data
         float scale = getApplicationContext().getResources().getDisplayMetrics().density;
-    	int mod_t1 = 0;
-    	RelativeLayout ll = (RelativeLayout)findViewById(R.id.home_view);
+    	int headerHeight = 0;
+    	RelativeLayout homeView = (RelativeLayout)findViewById(R.id.home_view);
         // The header is 273 dp with pole data and 225 dp without it or when the lookup throws.
         // Adding 0.5f rounds, so at density 2.0, 273 dp gives 546 px.
         if( nextEvent.hasQdata ) {
-        	mod_t1 = (int) (273.0f * scale + 0.5f);
+        	headerHeight = (int) (273.0f * scale + 0.5f);
 
 	        try {
 		        F1DB db_instance = F1DB.getInstance(getApplicationContext());
-		        ResultEntry ui = db_instance.getPolePosData(nextEvent.calendar_id); 
+		        ResultEntry pole = db_instance.getPolePosData(nextEvent.calendar_id); 
 		        ImageView iv_flag = (ImageView) findViewById(R.id.hv_polepos_flag);
 		        tv = (TextView)findViewById(R.id.hv_pole_pos);
-		        tv.setText(ui.driver);
-		        iv_flag.setImageResource(Utils.getImageID(HomeActivity.this, ui.flag));
+		        tv.setText(pole.driver);
+		        iv_flag.setImageResource(Utils.getImageID(HomeActivity.this, pole.flag));
 	        } catch (Exception e) {
-	        	mod_t1 = (int) (225.0f * scale + 0.5f);
+	        	headerHeight = (int) (225.0f * scale + 0.5f);
 	        }
         } else {
-        	mod_t1 = (int) (225.0f * scale + 0.5f);
+        	headerHeight = (int) (225.0f * scale + 0.5f);
         }
-        LayoutParams lp = ll.getLayoutParams();
-        lp.height = mod_t1;
+        LayoutParams lp = homeView.getLayoutParams();
+        lp.height = headerHeight;
         
         //load previous races list
         ListView prevRacesList = (ListView)findViewById(R.id.prev_races_list);

@@ -56,9 +56,9 @@ public class ImageLoader {
         imageType = type;
         imageViews.put(imageView, url);
         if (FULLSIZE == type) {
-            byte[] bitmap = memoryCache.get(url);
-            if (bitmap != null) {
-                imageView.setImageBitmap(getScaledUpBitmap(bitmap, maxWidth, maxHeight));
+            byte[] bytes = memoryCache.get(url);
+            if (bytes != null) {
+                imageView.setImageBitmap(getScaledUpBitmap(bytes, maxWidth, maxHeight));
                 progress.setVisibility(View.INVISIBLE);
             } else {
                 queuePhoto(url, progress, imageView, maxWidth, maxHeight);
@@ -69,9 +69,9 @@ public class ImageLoader {
         } else {
             Bitmap bitmap = memoryCache.getThumbnail(url);
             if (bitmap == null) {
-                byte[] bm = memoryCache.get(url);
-                if (bm != null) {
-                    bitmap = convertToThumbnail(bm, maxWidth, maxHeight);
+                byte[] bytes = memoryCache.get(url);
+                if (bytes != null) {
+                    bitmap = convertToThumbnail(bytes, maxWidth, maxHeight);
                     memoryCache.putThumbnail(url, bitmap);
                 }
             }
@@ -92,7 +92,7 @@ public class ImageLoader {
 		executorService.submit(new PhotosLoader(p));
 	}
 	
-	private byte[] getBitmap(String url) {
+	private byte[] getImageBytes(String url) {
 		try {
 		    HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
 		    connection.setConnectTimeout(30000);
@@ -269,14 +269,14 @@ public class ImageLoader {
 	    @Override
 	    public void run() {
 	        try {
-	            byte[] bmp = getBitmap(photoToLoad.url);
+	            byte[] bytes = getImageBytes(photoToLoad.url);
 	            Bitmap b = null;
-	            if (bmp != null) {
+	            if (bytes != null) {
 	                if (FULLSIZE == photoToLoad.type) {
-	                    b = getScaledUpBitmap(bmp, photoToLoad.max_width, photoToLoad.max_height);
-                        memoryCache.put(photoToLoad.url, bmp, null);
+	                    b = getScaledUpBitmap(bytes, photoToLoad.max_width, photoToLoad.max_height);
+                        memoryCache.put(photoToLoad.url, bytes, null);
 	                } else {
-	                    memoryCache.put(photoToLoad.url, bmp, convertToThumbnail(bmp, photoToLoad.max_width, photoToLoad.max_height));
+	                    memoryCache.put(photoToLoad.url, bytes, convertToThumbnail(bytes, photoToLoad.max_width, photoToLoad.max_height));
 	                    b = memoryCache.getThumbnail(photoToLoad.url);
 	                }
 	            }

@@ -37,8 +37,8 @@ public class ListCircuitsActivity extends BaseActivity {
         	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         			Intent intent = new Intent(ListCircuitsActivity.this, CircuitInfoActivity.class);
-        			CalendarEntry obj = (CalendarEntry)lv.getItemAtPosition(position);
-        			intent.putExtra("circuit_id", obj.calendar_id);
+        			CalendarEntry circuit = (CalendarEntry)lv.getItemAtPosition(position);
+        			intent.putExtra("circuit_id", circuit.calendar_id);
         			startActivity(intent);
         	    } 
         	});

@@ -72,8 +72,8 @@ public class MemoryCacheStream {
 	 * Stores no bytes and leaves size unchanged, so this thumbnail is evicted only when an entry
 	 * with the same id is.
 	 */
-	public void putThumbnail(String id, Bitmap tumbnail) {
-		cacheThumbnail.put(id, tumbnail);
+	public void putThumbnail(String id, Bitmap thumbnail) {
+		cacheThumbnail.put(id, thumbnail);
 	}
 
 	public void put(String id, byte[] data, Bitmap thumbnail) {
@@ -106,8 +106,8 @@ public class MemoryCacheStream {
 			Iterator<Map.Entry<String, byte[]>> iter = cache.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, byte[]> entry = iter.next();
-				String url_hash = entry.getKey();
-				cacheThumbnail.remove(url_hash);
+				String id = entry.getKey();
+				cacheThumbnail.remove(id);
 				size -= entry.getValue().length;
 				iter.remove();
 				if (size <= limit)

@@ -33,8 +33,8 @@ public class NewsActivity extends FragmentActivity {
 				db.getNewsDS());
 		// The layout must hold an ArticleListFragment with this id, or the cast or the call below
 		// fails.
-		ArticleListFragment aname = (ArticleListFragment)getSupportFragmentManager().findFragmentById(R.id.article_list);			
-		aname.setListAdapter(listAdapter);
+		ArticleListFragment fragment = (ArticleListFragment)getSupportFragmentManager().findFragmentById(R.id.article_list);			
+		fragment.setListAdapter(listAdapter);
 	}
 
 	@Override

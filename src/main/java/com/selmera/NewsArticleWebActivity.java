@@ -29,7 +29,7 @@ public class NewsArticleWebActivity extends Activity {
 			settings.setSupportZoom(true);
 			settings.setJavaScriptEnabled(true);
 			
-            myWebView.setWebChromeClient(new MyWebViewClient());			
+            myWebView.setWebChromeClient(new MyWebChromeClient());			
 			
 			// Swaps the first parenthesised platform part of the user agent for a desktop Linux
 			// token. Without a "(" and ")" the substring throws, the catch below swallows it, and
@@ -48,7 +48,7 @@ public class NewsArticleWebActivity extends Activity {
 	/**
 	 * Only mirrors page load progress into the bar.
 	 */
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			progress.setProgress(newProgress);

@@ -43,12 +43,12 @@ public class ResultsDriverFragment extends Fragment {
 		listView.setDividerHeight(0); 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	         @Override
-	         public void onItemClick(AdapterView<?> parent, View view, int a, long id) {
+	         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	        	// In race mode taps are ignored and no profile opens.
 	        	if (!Utils.getRaceMode()) {
 	        		Intent intent = new Intent(activity, DriverInfoActivity.class);
 		        	// DriverInfoActivity receives the tapped row under the key "entity".
-		        	intent.putExtra("entity", (ResultEntry)listView.getItemAtPosition(a));
+		        	intent.putExtra("entity", (ResultEntry)listView.getItemAtPosition(position));
 		        	startActivity(intent);		        	
 	        	}
 	         }

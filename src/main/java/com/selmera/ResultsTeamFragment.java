@@ -44,13 +44,13 @@ public class ResultsTeamFragment extends Fragment {
 		listView.setDividerHeight(0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	         @Override
-	         public void onItemClick(AdapterView<?> parent, View view, int a, long id) {
+	         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		        // In race mode taps are ignored and no team page opens.
 		        if (!Utils.getRaceMode()) {
 		        	Intent intent = new Intent(activity, TeamInfoActivity.class);
 		        	// TeamInfoActivity reads "entity" and, when it is present, opens on the Stats
 		        	// tab.
-		        	intent.putExtra("entity", (ResultEntry)listView.getItemAtPosition(a));
+		        	intent.putExtra("entity", (ResultEntry)listView.getItemAtPosition(position));
 		        	startActivity(intent);			        	        	
 		        }
 	         }

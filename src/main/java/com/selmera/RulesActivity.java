@@ -13,7 +13,7 @@ public class RulesActivity extends BaseActivity {
         
         F1DB db = F1DB.getInstance(getApplicationContext());
         WebView myWebView = (WebView) findViewById(R.id.rv_webview);		
-        myWebView.setWebChromeClient(new MyWebViewClient());
+        myWebView.setWebChromeClient(new MyWebChromeClient());
 		// Loads whatever getRules returns as the URL.
 		myWebView.loadUrl(db.getRules());
     }
@@ -25,7 +25,7 @@ public class RulesActivity extends BaseActivity {
     /**
      * Forwards progress only; this screen shows no progress bar.
      */
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
         	super.onProgressChanged(view, newProgress);

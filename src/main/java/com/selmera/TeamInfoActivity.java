@@ -51,26 +51,26 @@ public class TeamInfoActivity extends BaseActivity {
 		myTabHost.setCurrentTab(tab);
 
 		F1DB db = F1DB.getInstance(getApplicationContext());
-		ListView lv1 = (ListView) findViewById(R.id.tab_profile);
-		ListView lv2 = (ListView) findViewById(R.id.list_stats);
-		ListView lv3 = (ListView) findViewById(R.id.list_races);
-		lv3.setDivider(null);
-		lv3.setDividerHeight(0);
+		ListView profile_lv = (ListView) findViewById(R.id.tab_profile);
+		ListView stats_lv = (ListView) findViewById(R.id.list_stats);
+		ListView races_lv = (ListView) findViewById(R.id.list_races);
+		races_lv.setDivider(null);
+		races_lv.setDividerHeight(0);
 
-		ArrayList<String> listItems = new ArrayList<String>();
-		ArrayList<String> listItems2 = new ArrayList<String>();
-		ArrayList<TeamSeasonEntry> listItems3 = new ArrayList<TeamSeasonEntry>();
+		ArrayList<String> profile_data = new ArrayList<String>();
+		ArrayList<String> stats_data = new ArrayList<String>();
+		ArrayList<TeamSeasonEntry> team_data = new ArrayList<TeamSeasonEntry>();
 		// Filled in by getTeamProfile below; the logos, driver lines and title all read it, so the
 		// profile must load first.
 		TeamEntry team = new TeamEntry();
 
 		// The lists and team act as output parameters and are filled by these calls.
-		db.getTeamProfile(teamId, team, listItems);
-		db.getTeamStats(teamId, listItems2, listItems3);
+		db.getTeamProfile(teamId, team, profile_data);
+		db.getTeamStats(teamId, stats_data, team_data);
 
-		lv1.setAdapter(new ProfileAdapter(this, R.layout.profile_row, listItems, ProfileAdapter.PROFILE, ProfileAdapter.TEAM));
-		lv2.setAdapter(new ProfileAdapter(this, R.layout.profile_row, listItems2, ProfileAdapter.SEASON, ProfileAdapter.TEAM));
-		lv3.setAdapter(new ProfileRacesAdapter(this, R.layout.profile_race_row, listItems3, ProfileRacesAdapter.RACES_TEAM));
+		profile_lv.setAdapter(new ProfileAdapter(this, R.layout.profile_row, profile_data, ProfileAdapter.PROFILE, ProfileAdapter.TEAM));
+		stats_lv.setAdapter(new ProfileAdapter(this, R.layout.profile_row, stats_data, ProfileAdapter.SEASON, ProfileAdapter.TEAM));
+		races_lv.setAdapter(new ProfileRacesAdapter(this, R.layout.profile_race_row, team_data, ProfileRacesAdapter.RACES_TEAM));
 
 		ImageView biglogo = (ImageView) findViewById(R.id.ti_big_logo);
 		Utils.setImage(getApplicationContext(), biglogo, team.big_logo, null, 5000L);

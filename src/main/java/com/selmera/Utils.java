@@ -361,8 +361,8 @@ public class Utils {
 			CalendarEntry ce = ds.get(i);
 			TimeTableEntry tt = f1db.getTimeTable(ce);
 
-			Date p1_d = tt.p1_b;
-			Date p1_e = tt.p1_e;
+			Date start = tt.p1_b;
+			Date end = tt.p1_e;
 			String ev_title = Utils.getEventTitle(res, ce, Utils.EVENT_P1);
 			// The uuid is "<calendar_id>_<event>", so qualifying for entry 7 gives "7_4".
 			String ev_uuid = String.format("%d_%d", ce.calendar_id,
@@ -371,49 +371,49 @@ public class Utils {
 			long id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
-				Utils.update_event_times(cr, calendar_id, id, p1_d, p1_e,
+				Utils.update_event_times(cr, calendar_id, id, start, end,
 					Utils.getEventTitle(res, ce, Utils.EVENT_P1), ce_name);
 
-			p1_d = tt.p2_b;
-			p1_e = tt.p2_e;
+			start = tt.p2_b;
+			end = tt.p2_e;
 			ev_title = Utils.getEventTitle(res, ce, Utils.EVENT_P2);
 			ev_uuid = String.format("%d_%d", ce.calendar_id, Utils.EVENT_P2);
 			id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
-				Utils.update_event_times(cr, calendar_id, id, p1_d, p1_e,
+				Utils.update_event_times(cr, calendar_id, id, start, end,
 						Utils.getEventTitle(res, ce, Utils.EVENT_P2), ce_name);
 
-			p1_d = tt.p3_b;
-			p1_e = tt.p3_e;
+			start = tt.p3_b;
+			end = tt.p3_e;
 			ev_title = Utils.getEventTitle(res, ce, Utils.EVENT_P3);
 			ev_uuid = String.format("%d_%d", ce.calendar_id, Utils.EVENT_P3);
 			id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
-				Utils.update_event_times(cr, calendar_id, id, p1_d, p1_e,
+				Utils.update_event_times(cr, calendar_id, id, start, end,
 						Utils.getEventTitle(res, ce, Utils.EVENT_P3), ce_name);
 
-			p1_d = tt.q;
+			start = tt.q;
 			// Qualifying is entered as one hour from tt.q. A null tt.q throws here.
-			Date q_e = new Date(p1_d.getTime() + 3600 * 1000);
+			Date q_e = new Date(start.getTime() + 3600 * 1000);
 			ev_title = Utils.getEventTitle(res, ce, Utils.EVENT_Q);
 			ev_uuid = String.format("%d_%d", ce.calendar_id, Utils.EVENT_Q);
 			id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
-				Utils.update_event_times(cr, calendar_id, id, p1_d, q_e,
+				Utils.update_event_times(cr, calendar_id, id, start, q_e,
 						Utils.getEventTitle(res, ce, Utils.EVENT_Q), ce_name);
 
-			p1_d = ce.date;
+			start = ce.date;
 			// The race is entered as two hours from ce.date.
-			Date r_e = new Date(p1_d.getTime() + 2 * 3600 * 1000);
+			Date r_e = new Date(start.getTime() + 2 * 3600 * 1000);
 			ev_title = Utils.getEventTitle(res, ce, Utils.EVENT_R);
 			ev_uuid = String.format("%d_%d", ce.calendar_id, Utils.EVENT_R);
 			id = Utils.getEventID(context, calendar_id, ev_uuid, ev_title,
 					ce_name);
 			if (id>-1)
-				Utils.update_event_times(cr, calendar_id, id, p1_d, r_e,
+				Utils.update_event_times(cr, calendar_id, id, start, r_e,
 						Utils.getEventTitle(res, ce, Utils.EVENT_R), ce_name);
 		}
 	}

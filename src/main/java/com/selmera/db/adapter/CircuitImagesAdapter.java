@@ -53,8 +53,8 @@ public class CircuitImagesAdapter extends PagerAdapter {
         int sx = size.x > 1440 ? 1440 : size.x;
 
         // Each list entry is a file name appended to a fixed base URL.
-        String image_name = "https://images.example/3363494a-4381-454e-8f80-b381cd06bde7/" + images.get(position);
-        imageLoader.displayImage(image_name, image, progressBar, ImageLoader.FULLSIZE, sx, size.y);
+        String imageUrl = "https://images.example/3363494a-4381-454e-8f80-b381cd06bde7/" + images.get(position);
+        imageLoader.displayImage(imageUrl, image, progressBar, ImageLoader.FULLSIZE, sx, size.y);
 
         ((ViewPager) container).addView(itemView, 0);
         return itemView;

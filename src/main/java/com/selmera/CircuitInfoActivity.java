@@ -39,8 +39,7 @@ public class CircuitInfoActivity extends BaseActivity {
         circuit_data.add(3, String.format("%7.3f", circuitEntry.distance));
         circuit_data.add(4, circuitEntry.lap_record);
         
-    	int rowID = R.layout.circuit_profile_row;
-        CircuitInfoAdapter ra = new CircuitInfoAdapter(this, rowID, circuit_data);
+        CircuitInfoAdapter ra = new CircuitInfoAdapter(this, R.layout.circuit_profile_row, circuit_data);
         lv.setAdapter(ra);
 
         Display display = getWindowManager().getDefaultDisplay();

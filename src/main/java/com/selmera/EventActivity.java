@@ -186,7 +186,7 @@ public class EventActivity extends BaseActivity {
 				out.close();
 				
 			} catch (Exception e) {
-	    		Log.e(toString(), "Error downloading " + (String)params[0]);
+	    		Log.e(toString(), "Error downloading " + params[0]);
 	    		e.printStackTrace();
 			} finally {
 				if (ucon != null) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selmera.db.CalendarEntry;
@@ -56,7 +55,7 @@ public class EventOverviewActivity extends BaseActivity {
 	        int cgrey = getResources().getColor(R.color.grey);
 	        if (!ce.hasP1data) {
 	        	((TextView)findViewById(R.id.p1_name)).setTextColor(cgrey);
-	        	((RelativeLayout)findViewById(R.id.ev_p1_row)).setClickable(false);
+	        	findViewById(R.id.ev_p1_row).setClickable(false);
 	        }
 	        tv = (TextView)findViewById(R.id.p1_date);
 	        tv.setText(getEventFormatedDate(tte.p1_b));
@@ -65,7 +64,7 @@ public class EventOverviewActivity extends BaseActivity {
 	        }
 	        if (!ce.hasP2data) {
 	        	((TextView)findViewById(R.id.p2_name)).setTextColor(cgrey);
-	        	((RelativeLayout)findViewById(R.id.ev_p2_row)).setClickable(false);
+	        	findViewById(R.id.ev_p2_row).setClickable(false);
 	        }
 	        tv = (TextView)findViewById(R.id.p2_date);
 	        tv.setText(getEventFormatedDate(tte.p2_b));
@@ -74,7 +73,7 @@ public class EventOverviewActivity extends BaseActivity {
 	        }
 	        if (!ce.hasP3data) {
 	        	((TextView)findViewById(R.id.p3_name)).setTextColor(cgrey);
-	            ((RelativeLayout)findViewById(R.id.ev_p3_row)).setClickable(false);
+	            findViewById(R.id.ev_p3_row).setClickable(false);
 	        }
 	        tv = (TextView)findViewById(R.id.p3_date);
 	        tv.setText(getEventFormatedDate(tte.p3_b));
@@ -83,7 +82,7 @@ public class EventOverviewActivity extends BaseActivity {
 	        }
 	        if (!ce.hasQdata) {
 	        	((TextView)findViewById(R.id.q_name)).setTextColor(cgrey);
-	            ((RelativeLayout)findViewById(R.id.ev_q_row)).setClickable(false);
+	            findViewById(R.id.ev_q_row).setClickable(false);
 	        }
 	        tv = (TextView)findViewById(R.id.q_date);
 	        tv.setText(getEventFormatedDate(tte.q));
@@ -93,11 +92,11 @@ public class EventOverviewActivity extends BaseActivity {
 	        // The grid row has no date set here; only its name colour and clickability change.
 	        if (!ce.hasGdata) {
 	        	((TextView)findViewById(R.id.g_name)).setTextColor(cgrey);
-	            ((RelativeLayout)findViewById(R.id.ev_g_row)).setClickable(false);
+	            findViewById(R.id.ev_g_row).setClickable(false);
 	        }
 	        if (!ce.hasRdata) {
 	        	((TextView)findViewById(R.id.r_name)).setTextColor(cgrey);
-	            ((RelativeLayout)findViewById(R.id.ev_r_row)).setClickable(false);
+	            findViewById(R.id.ev_r_row).setClickable(false);
 	        }
 	        tv = (TextView)findViewById(R.id.r_date);
 	        // The race time comes from the calendar entry, not the timetable.

@@ -277,8 +277,7 @@ public class F1DB {
 	 */
 	static public void addTrustedManager(HttpsURLConnection urlConnection) {
 		try {
-			SSLContext sslContext = null;
-	        sslContext = SSLContext.getInstance("TLSv1.2");
+			SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
 			sslContext.init(null, trustManagers, new SecureRandom() );
 			urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 			urlConnection.setHostnameVerifier(hostnameVerifier);
@@ -470,8 +469,7 @@ public class F1DB {
 	 */
 	private boolean loadDriverResults(boolean forceUpdate) {
 		try {
-			SQLiteDatabase db = null;
-			db = getDatabase();
+			SQLiteDatabase db = getDatabase();
 
 			if (YEAR == 0)
 				initYear(db);
@@ -513,8 +511,7 @@ public class F1DB {
 
 	private boolean loadTeamResults(boolean forceUpdate) {
 		try {
-			SQLiteDatabase db = null;
-			db = getDatabase();
+			SQLiteDatabase db = getDatabase();
 			// Uses YEAR as it is, without calling initYear.
 			Cursor crs = db.rawQuery("select r.year,position,points,prev_pos,t.name,t.id as _id,ti.country_flag from " +
 					"results_team r, team t, team_info ti where " +
@@ -1737,8 +1734,7 @@ public class F1DB {
 	}
 
 	public static String getLiveDbName(int eventId) {
-		String name = String.format("live_%d.rsd.enc.2020.a", eventId);
-		return name;
+		return String.format("live_%d.rsd.enc.2020.a", eventId);
 	}
 
 	/**

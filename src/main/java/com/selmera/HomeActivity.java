@@ -332,12 +332,12 @@ public class HomeActivity extends Activity {
 				spe.commit();
 			}
 			catch(Exception e) {
-				Log.e(toString(),"Error downloading " + (String)aurl[0]);
+				Log.e(toString(),"Error downloading " + aurl[0]);
 				e.printStackTrace();
 				response_code = 0;
 			}	
 			catch(Throwable t) {
-				Log.e(toString(),"Error downloading " + (String)aurl[0]);
+				Log.e(toString(),"Error downloading " + aurl[0]);
 				t.printStackTrace();
 				response_code = 0;
 			}

@@ -196,7 +196,7 @@ public class ImageLoader {
 	
 	private Rect getScaledRect(int w, int h, int maxWidth, int maxHeight) {
 		Rect resultRect = new Rect();
-		float maxHeightF = (float)maxHeight;
+		float maxHeightF = maxHeight;
 		resultRect.left = 0;
 		resultRect.right = (int)(maxHeightF / (h / (float)w) + 0.5);
 		resultRect.top = 0;
@@ -280,8 +280,7 @@ public class ImageLoader {
 	                    b = memoryCache.getThumbnail(photoToLoad.url);
 	                }
 	            }
-	            BitmapDisplayer bd = new BitmapDisplayer(b, photoToLoad);
-	            handler.post(bd);
+	            handler.post(new BitmapDisplayer(b, photoToLoad));
 	        } catch (Throwable th) {
 	        	th.printStackTrace();
 	        	handler.post(new BitmapDisplayer(null, photoToLoad));

@@ -17,7 +17,6 @@ public class InfoActivity extends BaseActivity {
 		setContentView(R.layout.info_view);
 	    try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			int verCode = packageInfo.versionCode;
 			String verName = packageInfo.versionName;
 			((TextView)findViewById(R.id.iv_version)).setText(getResources().getString(R.string.version_t) + " " + verName);
 		} catch (PackageManager.NameNotFoundException e) {

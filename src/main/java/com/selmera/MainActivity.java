@@ -204,7 +204,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 					fos.close();
 					return ((HttpURLConnection)connection).getResponseCode();
 				} catch (Exception e) {
-					Log.e(toString(), "Error downloading " + (String) objects[0]);
+					Log.e(toString(), "Error downloading " + objects[0]);
 					e.printStackTrace();
 					try {
 						Map<String, List<String>> headers = connection

@@ -19,7 +19,6 @@ public class ResultsTeamFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Activity activity = getActivity();
 	}
 
 	@Override

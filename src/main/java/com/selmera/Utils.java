@@ -164,8 +164,7 @@ public class Utils {
 				.append(filename);
 		File file = new File(buf.toString());
 		if (file.exists()) {
-			Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-			return bmp;
+			return BitmapFactory.decodeFile(file.getAbsolutePath());
 		} else
 			return null;
 	}
@@ -232,10 +231,9 @@ public class Utils {
 	}
 
 	public static String getShortDriverName(String str) {
-		// The part after the first space (char 32); a name without one stays whole after the
-		// initial.
+		// The part after the first space; a name without one stays whole after the initial.
 		return str.charAt(0) + ". "
-				+ str.substring(str.indexOf((char) 32) + 1, str.length());
+				+ str.substring(str.indexOf(' ') + 1, str.length());
 	}
 
 	public static String convertPointsToString(float points) {
@@ -443,8 +441,7 @@ public class Utils {
 	}
 
 	public static String getEventName(CalendarEntry ce) {
-		String ret = ce.place + " GP - " + ce.name;
-		return ret;
+		return ce.place + " GP - " + ce.name;
 	}
 
 	public static long getEventID(Context context, int calendar_id,

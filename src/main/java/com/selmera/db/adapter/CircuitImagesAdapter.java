@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -40,7 +39,6 @@ public class CircuitImagesAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) container.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        FrameLayout.LayoutParams mlParams = new FrameLayout.LayoutParams(size.x, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         View itemView = inflater.inflate(R.layout.circuit_image_page, null);
 

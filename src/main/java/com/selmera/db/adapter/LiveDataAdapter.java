@@ -46,7 +46,7 @@ public class LiveDataAdapter extends ArrayAdapter<LiveDataEntry> {
 		// A row is inflated only when the list has none to recycle, so the view lookups run once
 		// per row view and later calls read them back from the tag.
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.live_entry_row, null);
+			convertView = mInflater.inflate(R.layout.live_entry_row, null);
 
 			holder = new ViewHolder();
 			holder.pos = (TextView) convertView.findViewById(R.id.le_pos);

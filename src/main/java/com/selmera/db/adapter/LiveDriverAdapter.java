@@ -39,7 +39,7 @@ public class LiveDriverAdapter extends ArrayAdapter<LiveDriverEntry>  {
 		LiveDriverEntry item = getItem(position);
 
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.live_driver_row, null);
+			convertView = mInflater.inflate(R.layout.live_driver_row, null);
 
 			holder = new ViewHolder();
 			holder.pos = (TextView) convertView.findViewById(R.id.ld_pos);

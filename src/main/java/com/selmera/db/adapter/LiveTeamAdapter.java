@@ -37,7 +37,7 @@ public class LiveTeamAdapter extends ArrayAdapter<LiveDriverEntry>  {
 		LiveDriverEntry item = getItem(position);
 
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.live_team_row, null);
+			convertView = mInflater.inflate(R.layout.live_team_row, null);
 
 			holder = new ViewHolder();
 			holder.pos = (TextView) convertView.findViewById(R.id.lt_pos);

@@ -42,7 +42,7 @@ public class ProfileRacesAdapter extends ArrayAdapter<TeamSeasonEntry> {
 		ViewHolder holder;
 
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.profile_race_row, null);
+			convertView = mInflater.inflate(R.layout.profile_race_row, null);
 
 			holder = new ViewHolder();
 			holder.race = (TextView) convertView.findViewById(R.id.prv_race);

@@ -46,7 +46,7 @@ public class ResultsAdapter extends ArrayAdapter<ResultEntry> {
 		ResultEntry item = getItem(position);
 
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(R.layout.result_row, null);
+			convertView = mInflater.inflate(R.layout.result_row, null);
 
 			holder = new ViewHolder();
 			holder.pos = (TextView) convertView.findViewById(R.id.rs_pos);

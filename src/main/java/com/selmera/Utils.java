@@ -247,10 +247,6 @@ public class Utils {
 		return ret;
 	}
 
-	/**
-	 * Joda Interval includes its start and excludes its end, so a date equal to s2 is outside. An
-	 * end before the start makes the Interval constructor throw.
-	 */
 	public static int timeIntervalSinceDate(Date earlier, Date later) {
 		DateTime d1 = new DateTime(earlier);
 		DateTime d2 = new DateTime(later);
@@ -271,6 +267,10 @@ public class Utils {
 			return -ret;
 	}
 	
+	/**
+	 * Joda Interval includes its start and excludes its end, so a date equal to s2 is outside. An
+	 * end before the start makes the Interval constructor throw.
+	 */
 	public static boolean containsDate(Date d, Date s1, Date s2) {
 		
 		DateTime dateTime = new DateTime(d);

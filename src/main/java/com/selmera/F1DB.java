@@ -605,7 +605,7 @@ public class F1DB {
 		SQLiteDatabase db = null;
 		Cursor c;
 		try {
-			if (EventActivity.EVENT_QUALIFYING == eventId || EventActivity.EVENT_RACE == eventId || EventActivity.EVENT_GRID == eventId) { // qualifying or race or grid
+			if (EventActivity.EVENT_QUALIFYING == eventId || EventActivity.EVENT_RACE == eventId || EventActivity.EVENT_GRID == eventId) {
 				db = getDatabase();
 				if (EventActivity.EVENT_QUALIFYING == eventId)
 					c = db.rawQuery("select d.name,t.name,q.position,q.driver_id,q.time from " +
